@@ -36,9 +36,9 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import h4.AnimationFlags;
+import appstate.AnimationFlags;
 
-import i4.PreferenceHelper;
+import prefs.PreferenceHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -278,7 +278,7 @@ public class MainActivity extends AppCompatActivity implements EqualizerFragment
             Bundle bundle = new Bundle();
             bundle.putString("adid", "" + LauncherActivity.adConfig.getAdMobInter());
             this.firebaseAnalytics.logEvent("AdMobInterShow", bundle);
-            this.adMobInterstitial.i();
+            this.adMobInterstitial.show();
         }
     }
 
@@ -309,27 +309,27 @@ public class MainActivity extends AppCompatActivity implements EqualizerFragment
         // This branch uses a new AutoBoosterFragment rather than the shared volumeFragment.
         if (intent == null) {
             FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
-            beginTransaction.f(R.id.frame_container,new AutoBoosterFragment());
-            beginTransaction.d();
+            beginTransaction.replace(R.id.frame_container, new AutoBoosterFragment());
+            beginTransaction.commit();
         } else if (intent.getBooleanExtra("FROM_NOTI_CALL", false)) {
             // Clears the FIRSTMISS preference whenever the screen is opened from the call
             // notification.
-            PreferenceHelper.setBoolean((Context)this, "FIRSTMISS", false);
+            PreferenceHelper.putBoolean((Context)this, "FIRSTMISS", false);
             FragmentTransaction beginTransaction2 = getSupportFragmentManager().beginTransaction();
-            beginTransaction2.f(R.id.frame_container,this.modeFragment);
-            beginTransaction2.d();
+            beginTransaction2.replace(R.id.frame_container, this.modeFragment);
+            beginTransaction2.commit();
         } else if (intent.getBooleanExtra("FROM_NOTI_CHANGE_VOLUME", false)) {
             FragmentTransaction beginTransaction3 = getSupportFragmentManager().beginTransaction();
-            beginTransaction3.f(R.id.frame_container,this.volumeFragment );
-            beginTransaction3.d();
+            beginTransaction3.replace(R.id.frame_container, this.volumeFragment );
+            beginTransaction3.commit();
         } else {
             String stringExtra = intent.getStringExtra("FROM");
             // A missing FROM extra, or any value other than RSActivity (case ignored), falls back
             // to the volume fragment.
             if (stringExtra == null || !stringExtra.equalsIgnoreCase("RSActivity")) {
                 FragmentTransaction beginTransaction4 = getSupportFragmentManager().beginTransaction();
-                beginTransaction4.f(R.id.frame_container,this.volumeFragment );
-                beginTransaction4.d();
+                beginTransaction4.replace(R.id.frame_container, this.volumeFragment );
+                beginTransaction4.commit();
                 return;
             }
 
@@ -343,8 +343,8 @@ public class MainActivity extends AppCompatActivity implements EqualizerFragment
             this.volumeImage.setImageResource(R.drawable.ic_booster_light_left);
             this.modeIcon.setImageResource(R.drawable.ic_volume_normal);
                 FragmentTransaction beginTransaction5 = getSupportFragmentManager().beginTransaction();
-            beginTransaction5.f(R.id.frame_container,this.equalizerFragment );
-            beginTransaction5.d();
+            beginTransaction5.replace(R.id.frame_container, this.equalizerFragment );
+            beginTransaction5.commit();
         }
     }
 
@@ -534,8 +534,8 @@ public class MainActivity extends AppCompatActivity implements EqualizerFragment
                 MainActivity.this.modeIcon.setImageResource(R.drawable.b1);
                 if (AnimationFlags.currentTab != 3) {
                     FragmentTransaction beginTransaction = MainActivity.this.getSupportFragmentManager().beginTransaction();
-                    beginTransaction.f(R.id.frame_container,MainActivity.this.modeFragment );
-                    beginTransaction.d();
+                    beginTransaction.replace(R.id.frame_container, MainActivity.this.modeFragment );
+                    beginTransaction.commit();
                 }
             }
         }
@@ -563,8 +563,8 @@ public class MainActivity extends AppCompatActivity implements EqualizerFragment
                 MainActivity.this.modeIcon.setImageResource(R.drawable.volume3);
                 if (AnimationFlags.currentTab != 2) {
                     FragmentTransaction beginTransaction = MainActivity.this.getSupportFragmentManager().beginTransaction();
-                    beginTransaction.f(R.id.frame_container,MainActivity.this.volumeFragment );
-                    beginTransaction.d();
+                    beginTransaction.replace(R.id.frame_container, MainActivity.this.volumeFragment );
+                    beginTransaction.commit();
                 }
             }
         }
@@ -610,8 +610,8 @@ public class MainActivity extends AppCompatActivity implements EqualizerFragment
                     // volume tabs reuse the instances from setupLayout.
                     MainActivity.this.equalizerFragment = new EqualizerFragment();
                     FragmentTransaction beginTransaction = MainActivity.this.getSupportFragmentManager().beginTransaction();
-                    beginTransaction.f(R.id.frame_container,MainActivity.this.equalizerFragment );
-                    beginTransaction.d();
+                    beginTransaction.replace(R.id.frame_container, MainActivity.this.equalizerFragment );
+                    beginTransaction.commit();
                 }
             }
         }
@@ -654,8 +654,8 @@ public class MainActivity extends AppCompatActivity implements EqualizerFragment
                     // switch.
                     MainActivity.this.virtualizerFragment = new VirtualizerFragment();
                     FragmentTransaction beginTransaction = MainActivity.this.getSupportFragmentManager().beginTransaction();
-                    beginTransaction.f(R.id.frame_container,MainActivity.this.virtualizerFragment );
-                    beginTransaction.d();
+                    beginTransaction.replace(R.id.frame_container, MainActivity.this.virtualizerFragment );
+                    beginTransaction.commit();
                 }
             }
         }

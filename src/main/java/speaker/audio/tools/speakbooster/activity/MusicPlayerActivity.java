@@ -21,21 +21,27 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBusException;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.Random;
 
 import adapter.SongAdapter;
-import playback.AnimationFlags;
+import appstate.AnimationFlags;
 import speaker.audio.tools.speakbooster.R;
 import speaker.audio.tools.speakbooster.adclass.MyApplication;
 import speaker.audio.tools.speakbooster.boosterData.AnimationBuilder;
 import speaker.audio.tools.speakbooster.boosterData.AnimationConstants;
 import speaker.audio.tools.speakbooster.equilizer.EqualizerPrefs;
 import speaker.audio.tools.speakbooster.equilizer.FrequencyFormatter;
+import speaker.audio.tools.speakbooster.equilizer.PlayerEvent;
 import speaker.audio.tools.speakbooster.equilizer.SongInfo;
 import speaker.audio.tools.speakbooster.equilizer.SongRepository;
 import speaker.audio.tools.speakbooster.equilizer.ToastUtils;
@@ -154,9 +160,9 @@ public class MusicPlayerActivity extends AppCompatActivity implements
         backButton.setOnClickListener(this);
         listFrame.setOnClickListener(this);
         giftFrame.setOnClickListener(new ShuffleClickListener());
-        m_2 beginTransaction = k().a();
-        beginTransaction.f(R.id.visualizer_view, new VisualizerFragment());
-        beginTransaction.d();
+        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+        beginTransaction.replace(R.id.visualizer_view, new VisualizerFragment());
+        beginTransaction.commit();
         refreshUi();
     }
 
@@ -172,9 +178,9 @@ public class MusicPlayerActivity extends AppCompatActivity implements
     }
 
     /**
-     * Shrinks the list, fades in the visualizer and plays song i of AnimationFlags.songList.
+     * Shrinks the list, fades in the visualizer and plays song i of AnimationFlags.playlist.
      * Picking the song that is already selected only replays the animation and does not restart
-     * playback. i is an adapter position, so songList must be in the same order as the adapter's
+     * playback. i is an adapter position, so playlist must be in the same order as the adapter's
      * list.
      */
     public void playSong(int i) {
@@ -189,15 +195,15 @@ public class MusicPlayerActivity extends AppCompatActivity implements
         getWindow().addFlags(1024);
         if (i != this.lastSelected) {
             this.lastSelected = i;
-            // selectedIndex and serviceActive are shared through AnimationFlags, and
+            // currentIndex and serviceActive are shared through AnimationFlags, and
             // updateSongInfo and the list toggle read them.
-            AnimationFlags.selectedIndex = i;
+            AnimationFlags.currentIndex = i;
             AnimationFlags.serviceActive = true;
             this.songInfoLayout.setVisibility(View.VISIBLE);
             this.playerService = MusicPlayerService.getInstance();
-            this.playerService.play(AnimationFlags.songList.get(AnimationFlags.selectedIndex).getPath(),
-                    AnimationFlags.songList.get(AnimationFlags.selectedIndex).getTitle(),
-                    AnimationFlags.songList.get(AnimationFlags.selectedIndex).getArtist());
+            this.playerService.play(AnimationFlags.playlist.get(AnimationFlags.currentIndex).getPath(),
+                    AnimationFlags.playlist.get(AnimationFlags.currentIndex).getTitle(),
+                    AnimationFlags.playlist.get(AnimationFlags.currentIndex).getArtist());
         }
     }
 
@@ -310,10 +316,10 @@ public class MusicPlayerActivity extends AppCompatActivity implements
     protected void onDestroy() {
         super.onDestroy();
         try {
-            if (c4.c_2.c().j(this)) {
-                c4.c_2.c().r(this);
+            if (EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().unregister(this);
             }
-        } catch (c4.e_2 e) {
+        } catch (EventBusException e) {
             e.printStackTrace();
         }
     }
@@ -337,20 +343,20 @@ public class MusicPlayerActivity extends AppCompatActivity implements
     protected void onStart() {
         super.onStart();
         try {
-            if (!c4.c_2.c().j(this)) {
-                c4.c_2.c().p(this);
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
             }
-        } catch (c4.e_2 e) {
+        } catch (EventBusException e) {
             e.printStackTrace();
         }
     }
 
     public void onStartTrackingTouch(SeekBar seekBar) {
-        c4.c_2.c().l(new VolumeEvent("volum_booster_start_change_seekbar"));
+        EventBus.getDefault().post(new VolumeEvent("volum_booster_start_change_seekbar"));
     }
 
     public void onStopTrackingTouch(SeekBar seekBar) {
-        c4.c_2.c().l(new VolumeEvent("volum_booster_stop_change_seekbar"));
+        EventBus.getDefault().post(new VolumeEvent("volum_booster_stop_change_seekbar"));
         // The seek target comes from the bar's 0-100 progress and the current media player's
         // duration at the moment of release. The start and stop events bracket the drag.
         MusicPlayerService instance = MusicPlayerService.getInstance();
@@ -364,17 +370,39 @@ public class MusicPlayerActivity extends AppCompatActivity implements
     }
 
     /**
-     * Shows the title, artist and total time of AnimationFlags.selectedIndex. If the index is out
-     * of range for songList, the exception is logged and the previous texts stay.
+     * Follows the service: the elapsed time and the seek bar, the song texts and the selected row
+     * on a new song (which play() always starts), and the play button on play and pause.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onPlayerEvent(PlayerEvent event) {
+        if (event.name.equals("volum_booster_update_currentime")) {
+            startTimeText.setText(event.elapsed);
+            progressSeekBar.setProgress(Integer.parseInt(event.progress));
+        } else if (event.name.equals("volum_booster_update_song_info")) {
+            updateSongInfo();
+            playPauseButton.setImageResource(R.drawable.pause);
+            if (songAdapter != null) {
+                songAdapter.refresh();
+            }
+        } else if (event.name.equals("volume_booster_play")) {
+            playPauseButton.setImageResource(R.drawable.pause);
+        } else if (event.name.equals("volume_booster_pause")) {
+            playPauseButton.setImageResource(R.drawable.play);
+        }
+    }
+
+    /**
+     * Shows the title, artist and total time of AnimationFlags.currentIndex. If the index is out
+     * of range for playlist, the exception is logged and the previous texts stay.
      */
     public void updateSongInfo() {
         try {
-            this.songNameText.setText(AnimationFlags.songList.get(AnimationFlags.selectedIndex).getTitle());
-            this.singerText.setText(AnimationFlags.songList.get(AnimationFlags.selectedIndex).getArtist());
+            this.songNameText.setText(AnimationFlags.playlist.get(AnimationFlags.currentIndex).getTitle());
+            this.singerText.setText(AnimationFlags.playlist.get(AnimationFlags.currentIndex).getArtist());
             TextView textView = this.totalTimeText;
             StringBuilder sb = new StringBuilder();
             sb.append("");
-            sb.append(FrequencyFormatter.formatTime((long) AnimationFlags.songList.get(AnimationFlags.selectedIndex).getDuration()));
+            sb.append(FrequencyFormatter.formatTime((long) AnimationFlags.playlist.get(AnimationFlags.currentIndex).getDuration()));
             textView.setText(sb.toString());
         } catch (Exception e) {
             e.printStackTrace();
@@ -405,11 +433,11 @@ public class MusicPlayerActivity extends AppCompatActivity implements
                             // the service has a media player.
                             if (!AnimationFlags.serviceActive) {
                                 AnimationFlags.serviceActive = true;
-                                AnimationFlags.selectedIndex = 0;
+                                AnimationFlags.currentIndex = 0;
                                 this.songInfoLayout.setVisibility(View.VISIBLE);
-                                this.playerService.play(AnimationFlags.songList.get(AnimationFlags.selectedIndex).getPath(),
-                                        AnimationFlags.songList.get(AnimationFlags.selectedIndex).getTitle(),
-                                        AnimationFlags.songList.get(AnimationFlags.selectedIndex).getArtist());
+                                this.playerService.play(AnimationFlags.playlist.get(AnimationFlags.currentIndex).getPath(),
+                                        AnimationFlags.playlist.get(AnimationFlags.currentIndex).getTitle(),
+                                        AnimationFlags.playlist.get(AnimationFlags.currentIndex).getArtist());
                             } else if (this.playerService.getMediaPlayer() != null) {
                                 AnimationFlags.serviceActive = true;
                                 this.playerService.togglePlayPause();
@@ -427,11 +455,11 @@ public class MusicPlayerActivity extends AppCompatActivity implements
                     e.printStackTrace();
                 }
             } else if (view == this.previousButton) {
-                c4.c_2.c().l(new VolumeEvent("volume_booster_pre"));
+                EventBus.getDefault().post(new VolumeEvent("volume_booster_pre"));
                 this.playerService = MusicPlayerService.getInstance();
                 this.playerService.playPrevious();
             } else if (view == this.nextButton) {
-                c4.c_2.c().l(new VolumeEvent("volume_booster_next"));
+                EventBus.getDefault().post(new VolumeEvent("volume_booster_next"));
                 this.playerService = MusicPlayerService.getInstance();
                 this.playerService.playNext();
             } else if (view == this.listFrame) {
@@ -447,8 +475,8 @@ public class MusicPlayerActivity extends AppCompatActivity implements
                 if (this.recyclerView.getVisibility() == View.INVISIBLE) {
                     tutsLayout.setVisibility(View.INVISIBLE);
                     this.recyclerView.setVisibility(View.VISIBLE);
-                    this.recyclerView.e1(AnimationFlags.selectedIndex);
-                    this.layoutManager.v2(AnimationFlags.selectedIndex, 10);
+                    this.recyclerView.scrollToPosition(AnimationFlags.currentIndex);
+                    this.layoutManager.scrollToPositionWithOffset(AnimationFlags.currentIndex, 10);
                     visualizerView.setVisibility(View.INVISIBLE);
                     AnimationBuilder builder = new AnimationBuilder();
                     ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(recyclerView, AnimationConstants.SCALE_X, 0.0f, 1.0f).setDuration(800);
@@ -543,7 +571,7 @@ public class MusicPlayerActivity extends AppCompatActivity implements
                 loadingView.setVisibility(View.GONE);
             } else {
                 // Replaced by SongRepository.getSongs() in both branches below.
-                AnimationFlags.songList = songs;
+                AnimationFlags.playlist = songs;
                 loadingView.setVisibility(View.GONE);
                 // Both branches build the same adapter and differ only in the callback class. Both
                 // callbacks call playSong.
@@ -552,10 +580,10 @@ public class MusicPlayerActivity extends AppCompatActivity implements
                     layoutManager = new LinearLayoutManager(MusicPlayerActivity.this, LinearLayoutManager.VERTICAL, false);
                     recyclerView.setLayoutManager(layoutManager);
 
-                    layoutManager.v2(0, 10);
+                    layoutManager.scrollToPositionWithOffset(0, 10);
                     recyclerView.setHasFixedSize(true);
                     songs = this.loadedSongs;
-                    AnimationFlags.songList = SongRepository.getSongs();
+                    AnimationFlags.playlist = SongRepository.getSongs();
                     songAdapter.setItemClickCallback(new ItemSelectListener());
                     recyclerView.setAdapter(songAdapter);
                     songAdapter.refresh();
@@ -564,10 +592,10 @@ public class MusicPlayerActivity extends AppCompatActivity implements
                 songAdapter = new SongAdapter(this.context, arrayList, MusicPlayerActivity.this);
                 layoutManager = new LinearLayoutManager(MusicPlayerActivity.this, LinearLayoutManager.VERTICAL, false);
                 recyclerView.setLayoutManager(layoutManager);
-                layoutManager.v2(0, 10);
+                layoutManager.scrollToPositionWithOffset(0, 10);
                 recyclerView.setHasFixedSize(true);
                 songs = this.loadedSongs;
-                AnimationFlags.songList = SongRepository.getSongs();
+                AnimationFlags.playlist = SongRepository.getSongs();
                 songAdapter.setItemClickCallback(new ItemClickListener());
                 recyclerView.setAdapter(songAdapter);
                 songAdapter.refresh();
@@ -580,8 +608,8 @@ public class MusicPlayerActivity extends AppCompatActivity implements
             loadingView.setVisibility(View.VISIBLE);
             noContentText.setVisibility(View.GONE);
             // The shared list is emptied before loading, so anything reading
-            // AnimationFlags.songList sees nothing until onPostExecute.
-            AnimationFlags.songList.clear();
+            // AnimationFlags.playlist sees nothing until onPostExecute.
+            AnimationFlags.playlist.clear();
             super.onPreExecute();
         }
 

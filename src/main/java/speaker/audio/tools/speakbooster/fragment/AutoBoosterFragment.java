@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,13 +32,13 @@ import speaker.audio.tools.speakbooster.activity.ResultActivity;
 import speaker.audio.tools.speakbooster.boosterData.AnimationBuilder;
 import speaker.audio.tools.speakbooster.boosterData.AnimationConstants;
 import speaker.audio.tools.speakbooster.boosterData.Croller;
-import transition.AnimationFlags;
+import appstate.AnimationFlags;
 
 /**
  * Page that animates the booster dial, raises the volume of the chosen stream or streams and then
  * opens ResultActivity with the gain as a percent.
  */
-public class AutoBoosterFragment extends d_2 {
+public class AutoBoosterFragment extends Fragment {
 
     private Handler handler = new Handler();
     private Runnable progressTask = new ProgressTask();
@@ -58,13 +58,13 @@ public class AutoBoosterFragment extends d_2 {
     private Croller boosterAlt;
     private void goToResult()
     {
-        Intent intent = new Intent(g(), ResultActivity.class);
+        Intent intent = new Intent(getActivity(), ResultActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        f1(intent);
+        startActivity(intent);
     }
 
     @Override
-    public View a0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
 
@@ -75,7 +75,7 @@ public class AutoBoosterFragment extends d_2 {
         imv_privacy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                f1(new Intent(g(), PolicyActivity.class));
+                startActivity(new Intent(getActivity(), PolicyActivity.class));
 
             }
         });
@@ -83,7 +83,7 @@ public class AutoBoosterFragment extends d_2 {
         modeSpinner = (Spinner)v.findViewById(R.id.spn_type_booster);
 
         DisplayMetrics outMetrics = new DisplayMetrics();
-        Display display = g().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         display.getMetrics(outMetrics);
 
         int height = outMetrics.heightPixels;
@@ -97,7 +97,7 @@ public class AutoBoosterFragment extends d_2 {
         // ProgressTask counts up from the current progress, so the dial has to start at 0 for the
         // stage thresholds to hold.
         booster.setProgress(0);
-        int offset_main=g().getResources().getDimensionPixelSize(R.dimen._23sdp);
+        int offset_main=getActivity().getResources().getDimensionPixelSize(R.dimen._23sdp);
         booster.setSizeOffsetMain2(offset_main);
         booster.setListenerCroller(new BoosterStartListener());
 
@@ -108,13 +108,13 @@ public class AutoBoosterFragment extends d_2 {
         // media, 1 system, 2 notification, 3 phone, 4 alarm, 5 all. Reordering it changes which
         // streams get raised.
         List<String> modes = new ArrayList<String>();
-        modes.add(E(R.string.control_media));
-        modes.add(E(R.string.system));
-        modes.add(E(R.string.notification));
-        modes.add(E(R.string.control_phone));
-        modes.add(E(R.string.control_alarm));
-        modes.add(E(R.string.control_all));
-        ArrayAdapter<String> spinnerAdapterLocations = new ArrayAdapter<String>(g(), R.layout.spinner_item_equalizer, modes);
+        modes.add(getString(R.string.control_media));
+        modes.add(getString(R.string.system));
+        modes.add(getString(R.string.notification));
+        modes.add(getString(R.string.control_phone));
+        modes.add(getString(R.string.control_alarm));
+        modes.add(getString(R.string.control_all));
+        ArrayAdapter<String> spinnerAdapterLocations = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item_equalizer, modes);
         spinnerAdapterLocations.setDropDownViewResource(R.layout.spinner_show);
         modeSpinner.setAdapter(spinnerAdapterLocations);
         // Index 5 is the last entry, "all".
@@ -122,33 +122,33 @@ public class AutoBoosterFragment extends d_2 {
         this.mode = 5;
         // A stored mode from an earlier selection overrides the default of 5. -1 means nothing was
         // stored.
-        int preReadValue = PreferenceHelper.getInt(g(), "CURRENT_MODE", -1);
+        int preReadValue = PreferenceHelper.getInt(getActivity(), "CURRENT_MODE", -1);
         if (preReadValue != -1) {
             this.mode = preReadValue;
         }
         modeSpinner.setOnItemSelectedListener(new ModeSelectedListener());
         // Cleared before any slide starts. It is set again when the slide ends, or at once when
         // there is no slide.
-        AnimationFlags.animationDone=false;
+        AnimationFlags.tabsEnabled=false;
         // Slide the page in from the side it was entered from
-        if(AnimationFlags.currentPage==1){
+        if(AnimationFlags.currentTab==1){
             AnimationBuilder animation1 = new AnimationBuilder();
-            animation1.play(ObjectAnimator.ofFloat(v, AnimationConstants.SLIDE_PROPERTY, 800,0f));
+            animation1.addAnimator(ObjectAnimator.ofFloat(v, AnimationConstants.SLIDE_PROPERTY, 800,0f));
             animation1.setDuration(300);
             animation1.start();
-            animation1.addListener(new SlideInListener());
-        }else if (AnimationFlags.currentPage==3){
+            animation1.setListener(new SlideInListener());
+        }else if (AnimationFlags.currentTab==3){
             AnimationBuilder animation1 = new AnimationBuilder();
-            animation1.play(ObjectAnimator.ofFloat(v, AnimationConstants.SLIDE_PROPERTY, -800,0f));
+            animation1.addAnimator(ObjectAnimator.ofFloat(v, AnimationConstants.SLIDE_PROPERTY, -800,0f));
             animation1.setDuration(300);
             animation1.start();
-            animation1.addListener(new SlideOutListener());
+            animation1.setListener(new SlideOutListener());
 
         }
 
-        else AnimationFlags.animationDone=true;
+        else AnimationFlags.tabsEnabled=true;
         // Recorded after the slide choice so the next page can tell it was entered from page 2.
-        AnimationFlags.currentPage=2;
+        AnimationFlags.currentTab=2;
         return v;
     }
     class SlideInListener implements Animator.AnimatorListener {
@@ -159,7 +159,7 @@ public class AutoBoosterFragment extends d_2 {
 
         @Override
         public void onAnimationEnd(Animator animation) {
-            AnimationFlags.animationDone=true;
+            AnimationFlags.tabsEnabled=true;
         }
 
         @Override
@@ -182,7 +182,7 @@ public class AutoBoosterFragment extends d_2 {
 
         @Override
         public void onAnimationEnd(Animator animation) {
-            AnimationFlags.animationDone=true;
+            AnimationFlags.tabsEnabled=true;
         }
 
         @Override
@@ -197,8 +197,8 @@ public class AutoBoosterFragment extends d_2 {
 
     }
     @Override
-    public void b0() {
-        super.b0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Later progress steps are posted on handler, so removing them here stops the chain from
         // touching the dial after this point.
         handler.removeCallbacks(progressTask);
@@ -222,14 +222,14 @@ public class AutoBoosterFragment extends d_2 {
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, 0);
                 player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 player.start();
-                resultIntent = new Intent(g(), ResultActivity.class);
+                resultIntent = new Intent(getActivity(), ResultActivity.class);
                 break;
             case 1: // system
                 percent = currentVolume * 100 / percentRatio;
                 audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, maxVolume, 0);
                 player.setAudioStreamType(AudioManager.STREAM_SYSTEM);
                 player.start();
-                resultIntent = new Intent(g(), ResultActivity.class);
+                resultIntent = new Intent(getActivity(), ResultActivity.class);
                 break;
             case 2: // notification
                 percent = currentVolume * 100 / percentRatio;
@@ -240,7 +240,7 @@ public class AutoBoosterFragment extends d_2 {
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, 0);
                 player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 player.start();
-                resultIntent = new Intent(g(), ResultActivity.class);
+                resultIntent = new Intent(getActivity(), ResultActivity.class);
                 // The music volume is restored only if playback runs to the end. If the player is
                 // stopped or released first, music stays raised.
                 player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -257,7 +257,7 @@ public class AutoBoosterFragment extends d_2 {
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, 0);
                 player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 player.start();
-                resultIntent = new Intent(g(), ResultActivity.class);
+                resultIntent = new Intent(getActivity(), ResultActivity.class);
                 player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
@@ -278,7 +278,7 @@ public class AutoBoosterFragment extends d_2 {
                         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, ringTone2, 0);
                     }
                 });
-                resultIntent = new Intent(g(), ResultActivity.class);
+                resultIntent = new Intent(getActivity(), ResultActivity.class);
                 break;
             case 5: // all streams
                 // currentVolume here is the sum of five streams, so the ring maximum is scaled by
@@ -292,7 +292,7 @@ public class AutoBoosterFragment extends d_2 {
                 audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, maxVolume, 0);
                 player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 player.start();
-                resultIntent = new Intent(g(), ResultActivity.class);
+                resultIntent = new Intent(getActivity(), ResultActivity.class);
                 break;
             default:
                 return;
@@ -300,16 +300,16 @@ public class AutoBoosterFragment extends d_2 {
 
         // Sends the remaining headroom, not the starting level.
         resultIntent.putExtra("PERCENT", 100 - percent);
-        f1(resultIntent);
+        startActivity(resultIntent);
     }
 
     public void startBoostSequence() {
         // A new player is created on every start, even when the early exit below skips playback.
-        player = MediaPlayer.create(g(), R.raw.ringtone);
+        player = MediaPlayer.create(getActivity(), R.raw.ringtone);
 
         switch (mode) {
             case 0:
-                audioManager = (AudioManager) g().getSystemService(Context.AUDIO_SERVICE);
+                audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
                 maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                 currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 // Already at maximum: the animation and applyBoost are skipped, and the result
@@ -321,7 +321,7 @@ public class AutoBoosterFragment extends d_2 {
 
                 break;
             case 1:
-                audioManager = (AudioManager) g().getSystemService(Context.AUDIO_SERVICE);
+                audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
                 maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
                 currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
                 if (currentVolume == maxVolume) {
@@ -331,7 +331,7 @@ public class AutoBoosterFragment extends d_2 {
 
                 break;
             case 2:
-                audioManager = (AudioManager) g().getSystemService(Context.AUDIO_SERVICE);
+                audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
                 maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
                 currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
                 if (currentVolume == maxVolume) {
@@ -340,7 +340,7 @@ public class AutoBoosterFragment extends d_2 {
                 }
                 break;
             case 3:
-                audioManager = (AudioManager) g().getSystemService(Context.AUDIO_SERVICE);
+                audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
                 maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
                 currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
                 if (currentVolume == maxVolume) {
@@ -349,7 +349,7 @@ public class AutoBoosterFragment extends d_2 {
                 }
                 break;
             case 4:
-                audioManager = (AudioManager) g().getSystemService(Context.AUDIO_SERVICE);
+                audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
                 maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM);
                 currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
                 if (currentVolume == maxVolume) {
@@ -358,7 +358,7 @@ public class AutoBoosterFragment extends d_2 {
                 }
                 break;
             case 5:
-                audioManager = (AudioManager) g().getSystemService(Context.AUDIO_SERVICE);
+                audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
                 // Mode 5 compares totals across the five streams, so it exits early only when
                 // every stream is at its maximum.
                 maxVolume = 0;
@@ -392,8 +392,8 @@ public class AutoBoosterFragment extends d_2 {
     }
 
     @Override
-    public void m0() {
-        super.m0();
+    public void onPause() {
+        super.onPause();
         handler.removeCallbacks(progressTask);
     }
 
@@ -454,7 +454,7 @@ public class AutoBoosterFragment extends d_2 {
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             mode = position;
             // Stored so the next creation of this page starts in the same mode.
-            PreferenceHelper.putInt(g(), "CURRENT_MODE", mode);
+            PreferenceHelper.putInt(getActivity(), "CURRENT_MODE", mode);
         }
 
         @Override

@@ -28,25 +28,25 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.util.ArrayList;
 import java.util.List;
 
-import animation.AnimationFlags;
+import appstate.AnimationFlags;
 import speaker.audio.tools.speakbooster.R;
 import speaker.audio.tools.speakbooster.activity.SettingActivity;
 import speaker.audio.tools.speakbooster.boosterData.AnimationBuilder;
-import speaker.audio.tools.speakbooster.boosterData.AnimationProperties;
-import speaker.audio.tools.speakbooster.equilizer.LineChartView;
+import speaker.audio.tools.speakbooster.boosterData.AnimationConstants;
+import lecho.lib.hellocharts.view.LineChartView;
 import speaker.audio.tools.speakbooster.equilizer.ScrollViewCustom;
 import speaker.audio.tools.speakbooster.equilizer.VerticalSeekBar;
-import speaker.audio.tools.speakbooster.equilizer.EqualizerLine;
-import speaker.audio.tools.speakbooster.equilizer.LineChartData;
-import speaker.audio.tools.speakbooster.equilizer.LinePoint;
+import lecho.lib.hellocharts.model.Line;
+import lecho.lib.hellocharts.model.LineChartData;
+import lecho.lib.hellocharts.model.PointValue;
 import speaker.audio.tools.speakbooster.equilizer.EqualizerPrefs;
 import speaker.audio.tools.speakbooster.equilizer.FrequencyFormatter;
-import speaker.audio.tools.speakbooster.equilizer.LineColors;
-import speaker.audio.tools.speakbooster.equilizer.Viewport;
+import lecho.lib.hellocharts.util.ChartUtils;
+import lecho.lib.hellocharts.model.Viewport;
 import speaker.audio.tools.speakbooster.service.MusicPlayerService;
 import speaker.audio.tools.speakbooster.ui.LauncherActivity;
 
-public class EqualizerFragment extends androidx.fragment.app.d_2 implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+public class EqualizerFragment extends androidx.fragment.app.Fragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     /**
      * presetApplying is a one-shot flag. The next onProgressChanged turns it into userChanged =
      * true and clears it. Any other progress change sets userChanged to false.
@@ -77,7 +77,7 @@ public class EqualizerFragment extends androidx.fragment.app.d_2 implements View
     private ImageView onOffSwitch;
     private LinearLayout presetChooseLayout;
     private InterstitialAd facebookInterstitial;
-    private com.google.android.gms.ads.l_2 adMobInterstitial;
+    private com.google.android.gms.ads.InterstitialAd adMobInterstitial;
     private int rowCount = 4;
     private int lineCount = 1;
     private int columnCount = 12;
@@ -130,7 +130,7 @@ public class EqualizerFragment extends androidx.fragment.app.d_2 implements View
             // String concatenation turns a null id into the text "null".
             data.putString("adid", "" + LauncherActivity.adConfig.getAdMobInter());
             analytics.logEvent("AdMobInterShow", data);
-            adMobInterstitial.i();
+            adMobInterstitial.show();
         }
     }
 
@@ -148,7 +148,7 @@ public class EqualizerFragment extends androidx.fragment.app.d_2 implements View
     private void loadAds() {
         createFacebookInterstitial();
         loadFacebookInterstitial();
-        createAdMobInterstitial(g());
+        createAdMobInterstitial(getActivity());
         loadAdMobInterstitial();
 
     }
@@ -156,13 +156,13 @@ public class EqualizerFragment extends androidx.fragment.app.d_2 implements View
 
     private void initViews() {
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        g().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int heightDisplay = displayMetrics.heightPixels;
         equalizerLayout = rootView.findViewById(R.id.equilizer_layout);
         LinearLayout.LayoutParams rlparams = (LinearLayout.LayoutParams)equalizerLayout.getLayoutParams();
         // The equalizer area takes 1/1.8 of the display height, truncated; 1800 px gives 1000.
         rlparams.height = (int) (heightDisplay / 1.8);
-        presetPrefs = new EqualizerPrefs(g());
+        presetPrefs = new EqualizerPrefs(getActivity());
         fillLineChartView = rootView.findViewById(R.id.view_fill_line_chart);
         fillLineChartView.setVisibility(View.VISIBLE);
        presetSpinner = rootView.findViewById(R.id.spinnerPreset);
@@ -216,23 +216,23 @@ public class EqualizerFragment extends androidx.fragment.app.d_2 implements View
 
     private void loadChartData() {
         try {
-            List<EqualizerLine> lines = new ArrayList<>();
+            List<Line> lines = new ArrayList<>();
             for (int i = 0; i < lineCount; i++) {
-                List<LinePoint> values = new ArrayList<>();
+                List<PointValue> values = new ArrayList<>();
                 for (int j = 0; j < 5; j++) {
                     // Points use the band index 0..4 as x and the stored 0..100 progress as y. A
                     // missing key plots 0, and a malformed value aborts the whole load through the
                     // catch.
-                    values.add(new LinePoint(j, Float.parseFloat(EqualizerPrefs.prefs.getString("row_" + j, "0"))));
+                    values.add(new PointValue(j, Float.parseFloat(EqualizerPrefs.prefs.getString("row_" + j, "0"))));
                 }
 
-                EqualizerLine line = new EqualizerLine(values);
-                line.setColor(LineColors.colors[i]);
+                Line line = new Line(values);
+                line.setColor(ChartUtils.COLORS[i]);
                 line.setHasLines(true);
                 line.setHasLabels(false);
                 line.setHasPoints(false);
-                line.setPointsEnabled(linePointsEnabled);
-                line.setHasFill(false);
+                line.setCubic(linePointsEnabled);
+                line.setFilled(false);
                 lines.add(line);
             }
 
@@ -259,12 +259,12 @@ public class EqualizerFragment extends androidx.fragment.app.d_2 implements View
 
 
     private void createAdMobInterstitial(Context context) {
-        adMobInterstitial = new com.google.android.gms.ads.l_2(context);
-        adMobInterstitial.f(LauncherActivity.adConfig.getAdMobInter());
-        adMobInterstitial.d(new com.google.android.gms.ads.c_2() {
+        adMobInterstitial = new com.google.android.gms.ads.InterstitialAd(context);
+        adMobInterstitial.setAdUnitId(LauncherActivity.adConfig.getAdMobInter());
+        adMobInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void H(int i) {
-                super.H(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
             }
 
             @Override
@@ -291,7 +291,7 @@ public class EqualizerFragment extends androidx.fragment.app.d_2 implements View
         if (facebookInterstitial != null && facebookInterstitial.isAdLoaded()) {
             return;
         }
-        facebookInterstitial = new InterstitialAd(g(), LauncherActivity.adConfig.getFbInter());
+        facebookInterstitial = new InterstitialAd(getActivity(), LauncherActivity.adConfig.getFbInter());
         facebookInterstitial.setAdListener(new InterstitialAdListener() {
             @Override
             public void onInterstitialDisplayed(Ad ad) {
@@ -335,7 +335,7 @@ public class EqualizerFragment extends androidx.fragment.app.d_2 implements View
             Bundle data = new Bundle();
             data.putString("adid", "" + LauncherActivity.adConfig.getAdMobInter());
             analytics.logEvent("AdMobInterLoading", data);
-            adMobInterstitial.c(new com.google.android.gms.ads.e_2.a_2().d());
+            adMobInterstitial.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
         }
     }
 
@@ -350,11 +350,11 @@ public class EqualizerFragment extends androidx.fragment.app.d_2 implements View
     }
 
     private void refreshChartValues() {
-        for (EqualizerLine row : chartData.getLines()) {
-            for (LinePoint point : row.getValues()) {
+        for (Line row : chartData.getLines()) {
+            for (PointValue point : row.getValues()) {
                 // Rebuilds the pref key from x, which relies on x holding the whole band indices
                 // set in loadChartData.
-                point.setValue(point.getX(), Float.parseFloat(EqualizerPrefs.prefs.getString("row_" + (int) point.getX(), "0")));
+                point.setTarget(point.getX(), Float.parseFloat(EqualizerPrefs.prefs.getString("row_" + (int) point.getX(), "0")));
             }
         }
     }
@@ -386,7 +386,7 @@ public class EqualizerFragment extends androidx.fragment.app.d_2 implements View
             presetNames.add(equalizer.getPresetName(i));
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        g().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // Sizes the spinner to a third of the screen width and a fifteenth of its height; 1080 x
         // 1920 gives 360 x 128 px.
         LinearLayout.LayoutParams rlparams = new LinearLayout.LayoutParams(displayMetrics.widthPixels / 3, displayMetrics.heightPixels / 15);
@@ -394,7 +394,7 @@ public class EqualizerFragment extends androidx.fragment.app.d_2 implements View
 
         rlparams.gravity = Gravity.CENTER;
       presetSpinner.setLayoutParams(rlparams);
-        ArrayAdapter<String> presetAdapter = new ArrayAdapter<>(g(), R.layout.spinner_item_equalizer, presetNames);
+        ArrayAdapter<String> presetAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_item_equalizer, presetNames);
 
       presetAdapter.setDropDownViewResource(R.layout.spinner_show);
       presetSpinner.setAdapter(presetAdapter);
@@ -403,13 +403,13 @@ public class EqualizerFragment extends androidx.fragment.app.d_2 implements View
 
     public void redrawChart() {
         refreshChartValues();
-      lineChart.redraw();
+      lineChart.startDataAnimation();
 
     }
 
     @Override
-    public void T(Context context) {
-        super.S(g());
+    public void onAttach(Context context) {
+        super.onAttach(getActivity());
         // Attaching to a context that does not implement the interface fails with a
         // RuntimeException.
         if (context instanceof OnFragmentInteractionListener) {
@@ -421,16 +421,16 @@ public class EqualizerFragment extends androidx.fragment.app.d_2 implements View
     }
 
     @Override
-    public void W(Bundle savedInstanceState) {
-        super.W(savedInstanceState);
-        if (l() != null) {
-            l().getString("param1");
-            l().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            getArguments().getString("param1");
+            getArguments().getString("param2");
         }
     }
 
     @Override
-    public View a0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                Bundle savedInstanceState) {
         // The root view is inflated once and reused. The setup below runs again each time and
         // reattaches the listeners.
@@ -444,7 +444,7 @@ public class EqualizerFragment extends androidx.fragment.app.d_2 implements View
             }
 
         // Must run before loadAds, because loading and the ad listeners log through analytics.
-        analytics = FirebaseAnalytics.getInstance(g());
+        analytics = FirebaseAnalytics.getInstance(getActivity());
         loadAds();
         // Views must exist before initEqualizer, which fills the labels, seek bars and spinner.
         initViews();
@@ -456,22 +456,22 @@ public class EqualizerFragment extends androidx.fragment.app.d_2 implements View
         // the chart keeps.
         lineChart.setViewportCalculationEnabled(false);
         resetViewport();
-        // isReleased stays false until the slide-in animation ends; AnimatorEndListener sets it
+        // tabsEnabled stays false until the slide-in animation ends; AnimatorEndListener sets it
         // back to true.
-        AnimationFlags.isReleased = false;
+        AnimationFlags.tabsEnabled = false;
         AnimationBuilder builder = new AnimationBuilder();
         // Slides the root view in from 800 px above its final position.
-        builder.addAnimator(ObjectAnimator.ofFloat(rootView, AnimationProperties.TRANSLATION_Y, -800f, 0f));
+        builder.addAnimator(ObjectAnimator.ofFloat(rootView, AnimationConstants.TRANSLATION_Y, -800f, 0f));
         builder.start();
         builder.setDuration(300L);
         builder.setListener(new AnimatorEndListener());
-        AnimationFlags.isCurrentRootView = 1;
+        AnimationFlags.currentTab = 1;
         return rootView;
     }
 
     @Override
-    public void e0() {
-        super.e0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
@@ -654,7 +654,7 @@ public class EqualizerFragment extends androidx.fragment.app.d_2 implements View
 
         @Override
         public void onAnimationEnd(Animator animation) {
-            AnimationFlags.isReleased = true;
+            AnimationFlags.tabsEnabled = true;
         }
 
         @Override
@@ -672,8 +672,8 @@ public class EqualizerFragment extends androidx.fragment.app.d_2 implements View
 
         @Override
         public void onClick(View v) {
-            Intent intent = new Intent(g(), SettingActivity.class);
-            f1(intent);
+            Intent intent = new Intent(getActivity(), SettingActivity.class);
+            startActivity(intent);
             // The interstitial is requested after the settings screen has been started.
             showInterstitialAd();
         }

@@ -15,9 +15,9 @@ public class ThemeFragment extends Fragment {
         // Indices 2–8 each select a SpectrumView configuration. Any other value leaves the view
         // null, and the caught NullPointerException then makes this method return null.
         int randomIndex = VisualizerFragment.randomIndex;
-        View spectrumView = randomIndex == 2 ? new SpectrumView(g(), 10, 0, 0, true)
-                                             : randomIndex == 3 ? new SpectrumView(g(), 16, 0, 0, true)
-                                                                : randomIndex == 4 ? new SpectrumView(g(), 13, 0, 0, true) : randomIndex == 5 ? new SpectrumView(g(), 15, 0, 0, true) : randomIndex == 6 ? new SpectrumView(g(), 12, 0, 0, true) : randomIndex == 7 ? new SpectrumView(g(), 17, 0, 0, true) : randomIndex == 8 ? new SpectrumView(g(), 18, 0, 0, true) : null;
+        View spectrumView = randomIndex == 2 ? new SpectrumView(getActivity(), 10, 0, 0, true)
+                                             : randomIndex == 3 ? new SpectrumView(getActivity(), 16, 0, 0, true)
+                                                                : randomIndex == 4 ? new SpectrumView(getActivity(), 13, 0, 0, true) : randomIndex == 5 ? new SpectrumView(getActivity(), 15, 0, 0, true) : randomIndex == 6 ? new SpectrumView(getActivity(), 12, 0, 0, true) : randomIndex == 7 ? new SpectrumView(getActivity(), 17, 0, 0, true) : randomIndex == 8 ? new SpectrumView(getActivity(), 18, 0, 0, true) : null;
         try {
             spectrumView.setOnTouchListener(new ThemeTouchListener());
             return spectrumView;

@@ -48,12 +48,12 @@ public class VirtualizerFragment extends Fragment {
      * the fields they assign.
      */
     private void setupViews() {
-        AnimationFlags.currentScreen = 4;
+        AnimationFlags.currentTab = 4;
         DisplayMetrics displaymetrics = new DisplayMetrics();
-        g().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         int height = displaymetrics.heightPixels;
         int width = displaymetrics.widthPixels;
-        this.settings = new EqualizerPrefs(g());
+        this.settings = new EqualizerPrefs(getActivity());
         this.reverbLayout = (RelativeLayout) this.rootView.findViewById(R.id.reverb_layout);
         // Sizes are fractions of the screen. On a 1920x1080 display the reverb row is 128 px high
         // and 540 px wide, and the bass boost block gets a 128 px top margin and is 640 px high.
@@ -67,12 +67,12 @@ public class VirtualizerFragment extends Fragment {
         this.bassBoosterView = (BassboostCircleView) this.rootView.findViewById(R.id.bb_boosterview);
         this.visualizerView = (BassboostCircleView) this.rootView.findViewById(R.id.bb_visualizerview);
         this.visualizerView.setClickdListener(new BassTouchListener());
-        this.bassBoosterView.setLabel(E(R.string.bass_booster));
-        this.visualizerView.setLabel(E(R.string.visualizer_effect));
-        this.bassBoosterView.setLabelSize(z().getDimensionPixelSize(R.dimen._12sdp));
-        this.visualizerView.setLabelSize(z().getDimensionPixelSize(R.dimen._12sdp));
-        this.bassBoosterView.setLabelColor(z().getColor(R.color.white));
-        this.visualizerView.setLabelColor(z().getColor(R.color.white));
+        this.bassBoosterView.setLabel(getString(R.string.bass_booster));
+        this.visualizerView.setLabel(getString(R.string.visualizer_effect));
+        this.bassBoosterView.setLabelSize(getResources().getDimensionPixelSize(R.dimen._12sdp));
+        this.visualizerView.setLabelSize(getResources().getDimensionPixelSize(R.dimen._12sdp));
+        this.bassBoosterView.setLabelColor(getResources().getColor(R.color.white));
+        this.visualizerView.setLabelColor(getResources().getColor(R.color.white));
         this.bassBoosterView.setClickdListener(new VisualizerTouchListener());
         setupReverbSpinner();
         setupEffects();
@@ -138,15 +138,15 @@ public class VirtualizerFragment extends Fragment {
      */
     public void setupReverbSpinner() {
         List arrayList = new ArrayList();
-        arrayList.add(z().getString(R.string.none_visual));
-        arrayList.add(z().getString(R.string.large_hall_visual));
-        arrayList.add(z().getString(R.string.large_room_visual));
-        arrayList.add(z().getString(R.string.medium_hall_visual));
-        arrayList.add(z().getString(R.string.medium_room_visual));
-        arrayList.add(z().getString(R.string.small_room_visual));
-        arrayList.add(z().getString(R.string.plate));
+        arrayList.add(getResources().getString(R.string.none_visual));
+        arrayList.add(getResources().getString(R.string.large_hall_visual));
+        arrayList.add(getResources().getString(R.string.large_room_visual));
+        arrayList.add(getResources().getString(R.string.medium_hall_visual));
+        arrayList.add(getResources().getString(R.string.medium_room_visual));
+        arrayList.add(getResources().getString(R.string.small_room_visual));
+        arrayList.add(getResources().getString(R.string.plate));
         this.presetReverb = MusicPlayerService.getInstance().getPresetReverb();
-        ArrayAdapter arrayAdapter = new ArrayAdapter(g(), (int) R.layout.spinner_item_revert, arrayList);
+        ArrayAdapter arrayAdapter = new ArrayAdapter(getActivity(), (int) R.layout.spinner_item_revert, arrayList);
         arrayAdapter.setDropDownViewResource(R.layout.spinner_show);
         this.reverbSpinner.setAdapter(arrayAdapter);
         // The saved value is a spinner position, not a PresetReverb constant. It must be numeric

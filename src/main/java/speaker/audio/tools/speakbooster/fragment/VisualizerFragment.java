@@ -75,9 +75,9 @@ public class VisualizerFragment extends Fragment {
                 VisualizerFragment.currentFragment = themeFragment;
             }
             if (VisualizerFragment.currentFragment != null) {
-                FragmentTransaction transaction = VisualizerFragment.this.s().a();
-                transaction.f(R.id.frame, VisualizerFragment.currentFragment);
-                transaction.c();
+                FragmentTransaction transaction = VisualizerFragment.this.getChildFragmentManager().beginTransaction();
+                transaction.replace(R.id.frame, VisualizerFragment.currentFragment);
+                transaction.commitAllowingStateLoss();
             }
         }
     }
@@ -105,9 +105,9 @@ public class VisualizerFragment extends Fragment {
                 }
             }
             if (VisualizerFragment.currentFragment != null) {
-                FragmentTransaction transaction = VisualizerFragment.this.s().a();
-                transaction.f(R.id.frame, VisualizerFragment.currentFragment);
-                transaction.c();
+                FragmentTransaction transaction = VisualizerFragment.this.getChildFragmentManager().beginTransaction();
+                transaction.replace(R.id.frame, VisualizerFragment.currentFragment);
+                transaction.commitAllowingStateLoss();
             }
         }
     }
@@ -150,7 +150,7 @@ public class VisualizerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.rootView = layoutInflater.inflate(R.layout.visualizerfragment, viewGroup, false);
-        this.activity = g();
+        this.activity = getActivity();
         setupViews();
         setupButtons();
         return this.rootView;
@@ -167,7 +167,7 @@ public class VisualizerFragment extends Fragment {
      * it when its view is created.
      */
     public void setupViews() {
-        appContext = g();
+        appContext = getActivity();
         nextButton = (ImageButton) this.rootView.findViewById(R.id.btnnext1);
         prevButton = (ImageButton) this.rootView.findViewById(R.id.btnPrevious);
         this.frame = (FrameLayout) this.rootView.findViewById(R.id.frame);
@@ -189,9 +189,9 @@ public class VisualizerFragment extends Fragment {
             currentFragment = randomIndex <= 1 ? new WaveFragment()// Wave fragment
                                                : new ThemeFragment();  // Theme fragment
             if (currentFragment != null) {
-                FragmentTransaction transaction = s().a();
-                transaction.f(R.id.frame, currentFragment);
-                transaction.c();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                transaction.replace(R.id.frame, currentFragment);
+                transaction.commitAllowingStateLoss();
             }
         } catch (Exception unused) {
         }

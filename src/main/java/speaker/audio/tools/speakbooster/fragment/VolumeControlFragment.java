@@ -16,9 +16,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.Fragment;
 
-import animation.AnimationFlags;
+import appstate.AnimationFlags;
 import speaker.audio.tools.speakbooster.R;
 import speaker.audio.tools.speakbooster.boosterData.AnimationBuilder;
 import speaker.audio.tools.speakbooster.boosterData.AnimationConstants;
@@ -28,7 +28,7 @@ import speaker.audio.tools.speakbooster.boosterData.AnimationConstants;
  * does nothing until it is released. On release, the stream volume is set and a sample plays on
  * it.
  */
-public class VolumeControlFragment extends d_2 {
+public class VolumeControlFragment extends Fragment {
     private SeekBar backgroundMusicSeekbar, notificationSeekbar, systemSeekbar, phoneSeekbar, alarmSeekbar;
     private Ringtone ringtone;
     private MediaPlayer mediaPlayer;
@@ -38,7 +38,7 @@ public class VolumeControlFragment extends d_2 {
 
     /**
      * Only the media slider follows volume-change broadcasts; the other four are refreshed only by
-     * q0. A broadcast with no action throws inside the try and is only logged.
+     * onResume. A broadcast with no action throws inside the try and is only logged.
      */
     class VolumeChangeReceiver extends BroadcastReceiver {
         @Override
@@ -47,7 +47,7 @@ public class VolumeControlFragment extends d_2 {
                 if (intent.getAction().equals("android.media.VOLUME_CHANGED_ACTION")) {
                     // The stream volume is an index on the same scale that setMax gave the slider,
                     // so it can be used as progress directly.
-                    AudioManager audioManager = (AudioManager) g().getSystemService(Context.AUDIO_SERVICE);
+                    AudioManager audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
                     backgroundMusicSeekbar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
                 }
             } catch (Exception _e) {
@@ -57,7 +57,7 @@ public class VolumeControlFragment extends d_2 {
     }
 
     @Override
-    public View a0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_volume_control, container, false);
 
         backgroundMusicSeekbar = view.findViewById(R.id.sb_media);
@@ -66,9 +66,9 @@ public class VolumeControlFragment extends d_2 {
         phoneSeekbar = view.findViewById(R.id.sb_phone);
         alarmSeekbar = view.findViewById(R.id.sb_alarm);
 
-        // The receiver is registered each time a0 builds the view.
-        g().registerReceiver(volumeReceiver, new IntentFilter("android.media.VOLUME_CHANGED_ACTION"));
-        AudioManager audioManager = (AudioManager) g().getSystemService(Context.AUDIO_SERVICE);
+        // The receiver is registered each time onCreateView builds the view.
+        getActivity().registerReceiver(volumeReceiver, new IntentFilter("android.media.VOLUME_CHANGED_ACTION"));
+        AudioManager audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
 
         int mediaVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         int systemVolume = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
@@ -98,16 +98,16 @@ public class VolumeControlFragment extends d_2 {
         alarmSeekbar.setOnSeekBarChangeListener(new AlarmSeekListener());
 
         // stage stays false from here until the slide-in listener's onAnimationEnd sets it true.
-        AnimationFlags.stage = false;
+        AnimationFlags.tabsEnabled = false;
 
         AnimationBuilder animationBuilder = new AnimationBuilder();
         // Moves the whole view from 800 px below its place up to its laid-out position over 300
         // ms.
-        animationBuilder.add(ObjectAnimator.ofFloat(view, AnimationConstants.TRANSLATION_Y, 800, 0));
-        animationBuilder.prepare();
+        animationBuilder.addAnimator(ObjectAnimator.ofFloat(view, AnimationConstants.TRANSLATION_Y, 800, 0));
+        animationBuilder.start();
         animationBuilder.setDuration(300L);
         animationBuilder.setListener(new AnimationEndListener());
-        AnimationFlags.finished = 3;
+        AnimationFlags.currentTab = 3;
         return view;
     }
 
@@ -119,7 +119,7 @@ public class VolumeControlFragment extends d_2 {
 
         @Override
         public void onAnimationEnd(Animator animator) {
-            AnimationFlags.stage = true;
+            AnimationFlags.tabsEnabled = true;
         }
 
         @Override
@@ -149,7 +149,7 @@ public class VolumeControlFragment extends d_2 {
             // The counter advances on every slider release, whichever stream it belongs to.
             advanceCounter();
 
-            AudioManager audioManager = (AudioManager) g().getSystemService(Context.AUDIO_SERVICE);
+            AudioManager audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
             // Flag 0 shows no volume panel and plays no sound from the call itself; the sample
             // below is the only audible feedback.
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, seekBar.getProgress(), 0);
@@ -173,7 +173,7 @@ public class VolumeControlFragment extends d_2 {
             try {
                 // The music slider plays the bundled raw sound; the other sliders play a system
                 // ringtone.
-                mediaPlayer = MediaPlayer.create(g(), R.raw.ringtone);
+                mediaPlayer = MediaPlayer.create(getActivity(), R.raw.ringtone);
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mediaPlayer.start();
             } catch (IllegalStateException _e) {
@@ -197,7 +197,7 @@ public class VolumeControlFragment extends d_2 {
         public void onStopTrackingTouch(SeekBar seekBar) {
             advanceCounter();
 
-            AudioManager audioManager = (AudioManager) g().getSystemService(Context.AUDIO_SERVICE);
+            AudioManager audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
             audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, seekBar.getProgress(), 0);
 
             try {
@@ -218,7 +218,7 @@ public class VolumeControlFragment extends d_2 {
                 // The system slider previews with the default ringtone, the same sound as the ring
                 // slider. If no ringtone can be loaded, getRingtone returns null and the resulting
                 // exception is caught and logged.
-                ringtone = RingtoneManager.getRingtone(g(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
+                ringtone = RingtoneManager.getRingtone(getActivity(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
                 ringtone.play();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -241,10 +241,10 @@ public class VolumeControlFragment extends d_2 {
         public void onStopTrackingTouch(SeekBar seekBar) {
             advanceCounter();
 
-            AudioManager audioManager = (AudioManager) g().getSystemService(Context.AUDIO_SERVICE);
+            AudioManager audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
             audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, seekBar.getProgress(), 0);
             // The system stream is set to the same index as notification: releasing at 5 sets both
-            // to 5. sb_system keeps showing the old value until q0 runs.
+            // to 5. sb_system keeps showing the old value until onResume runs.
             audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, seekBar.getProgress(), 0);
 
             try {
@@ -262,7 +262,7 @@ public class VolumeControlFragment extends d_2 {
                 e.printStackTrace();
             }
             try {
-                ringtone = RingtoneManager.getRingtone(g(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+                ringtone = RingtoneManager.getRingtone(getActivity(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
                 ringtone.play();
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -285,7 +285,7 @@ public class VolumeControlFragment extends d_2 {
         public void onStopTrackingTouch(SeekBar seekBar) {
             advanceCounter();
 
-            AudioManager audioManager = (AudioManager) g().getSystemService(Context.AUDIO_SERVICE);
+            AudioManager audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
             audioManager.setStreamVolume(AudioManager.STREAM_RING, seekBar.getProgress(), 0);
             // As with notification, the system stream follows the ring slider's index.
             audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, seekBar.getProgress(), 0);
@@ -305,7 +305,7 @@ public class VolumeControlFragment extends d_2 {
                 e.printStackTrace();
             }
             try {
-                ringtone = RingtoneManager.getRingtone(g(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
+                ringtone = RingtoneManager.getRingtone(getActivity(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
                 ringtone.play();
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -328,7 +328,7 @@ public class VolumeControlFragment extends d_2 {
         public void onStopTrackingTouch(SeekBar seekBar) {
             advanceCounter();
 
-            AudioManager audioManager = (AudioManager) g().getSystemService(Context.AUDIO_SERVICE);
+            AudioManager audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
             audioManager.setStreamVolume(AudioManager.STREAM_ALARM, seekBar.getProgress(), 0);
             // As with notification, the system stream follows the alarm slider's index.
             audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, seekBar.getProgress(), 0);
@@ -348,7 +348,7 @@ public class VolumeControlFragment extends d_2 {
                 e.printStackTrace();
             }
             try {
-                ringtone = RingtoneManager.getRingtone(g(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
+                ringtone = RingtoneManager.getRingtone(getActivity(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
                 ringtone.play();
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -357,8 +357,8 @@ public class VolumeControlFragment extends d_2 {
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onStop() {
+        super.onStop();
         try {
             if (ringtone != null) {
                 ringtone.stop();
@@ -376,8 +376,8 @@ public class VolumeControlFragment extends d_2 {
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onDestroyView() {
+        super.onDestroyView();
         try {
             if (ringtone != null) {
                 ringtone.stop();
@@ -395,8 +395,8 @@ public class VolumeControlFragment extends d_2 {
     }
 
     @Override
-    public void m0() {
-        super.m0();
+    public void onPause() {
+        super.onPause();
         try {
             if (ringtone != null) {
                 ringtone.stop();
@@ -414,10 +414,10 @@ public class VolumeControlFragment extends d_2 {
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onResume() {
+        super.onResume();
 
-        AudioManager audioManager = (AudioManager) g().getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
         int mediaVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         int systemVolume = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
         int notificationVolume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);

@@ -17,7 +17,7 @@ public class WaveFragment extends Fragment {
 
     public static Visualizer visualizer;
     public static Activity activity;
-    public static VisualizerPagerAdapter pagerAdapter;
+    public static WavePagerAdapter pagerAdapter;
     public static StaticViewPager viewPager;
 
     /**
@@ -61,9 +61,9 @@ public class WaveFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment1, viewGroup, false);
-        activity = g();
+        activity = getActivity();
         viewPager = (StaticViewPager) inflate.findViewById(R.id.player_view_pager);
-        pagerAdapter = new VisualizerPagerAdapter(g());
+        pagerAdapter = new WavePagerAdapter(getActivity());
         viewPager.setAdapter(pagerAdapter);
         // Only the wave case attaches a visualizer. The 50 ms delay lets the pager create its
         // pages before the tagged view is looked up.

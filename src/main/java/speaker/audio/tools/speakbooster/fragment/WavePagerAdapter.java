@@ -4,7 +4,9 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-public class WavePagerAdapter extends l0.a_2 {
+import androidx.viewpager.widget.PagerAdapter;
+
+public class WavePagerAdapter extends PagerAdapter {
     private final Context context;
 
     public WavePagerAdapter(Context context) {
@@ -12,19 +14,19 @@ public class WavePagerAdapter extends l0.a_2 {
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         // Always one page.
         return 1;
     }
 
     @Override
-    public boolean h(View view, Object o) {
+    public boolean isViewFromObject(View view, Object o) {
         // The key object is the view itself, so matching is by identity.
         return view == ((View) o);
     }
 
     @Override
-    public Object g(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         View view = null;
         // Positions 0 and 3 get a WaveView tagged "vv_sea". The same view is both added to the
         // container and returned as the key.
@@ -38,7 +40,7 @@ public class WavePagerAdapter extends l0.a_2 {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 }

@@ -29,18 +29,22 @@ import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
 import androidx.media.MediaBrowserServiceCompat;
+import androidx.media.session.MediaButtonReceiver;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBusException;
 
 import java.io.IOException;
 import java.util.List;
 
-import playlist.AnimationFlags;
+import appstate.AnimationFlags;
 import speaker.audio.tools.speakbooster.R;
 import speaker.audio.tools.speakbooster.activity.MusicPlayerActivity;
 import speaker.audio.tools.speakbooster.equilizer.ArtworkLoader;
 import speaker.audio.tools.speakbooster.equilizer.ArtworkResolver;
 import speaker.audio.tools.speakbooster.equilizer.PlayerEvent;
 import speaker.audio.tools.speakbooster.equilizer.EqualizerPrefs;
-import speaker.audio.tools.speakbooster.equilizer.ToastHelper;
+import speaker.audio.tools.speakbooster.equilizer.ToastUtils;
 import speaker.audio.tools.speakbooster.equilizer.FrequencyFormatter;
 
 /**
@@ -126,14 +130,14 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements
             player.pause();
         }
 
-        c4.c_2.c().l(new PlayerEvent("volume_booster_pause"));
+        EventBus.getDefault().post(new PlayerEvent("volume_booster_pause"));
         Handler handler = new Handler();
         handler.postDelayed(new PauseAfterHeadsetRunnable(), 1000);
     }
     class PauseAfterHeadsetRunnable implements Runnable {
         @Override
         public void run() {
-            mediaSession.b().b().a();
+            mediaSession.getController().getTransportControls().pause();
         }
     }
     /**
@@ -144,38 +148,38 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements
         mediaSession = new MediaSessionCompat(
                 getApplicationContext(),
                 "VolumeBoosterMusicService",
-                new ComponentName(getApplicationContext(), e0.a_2.class),
+                new ComponentName(getApplicationContext(), MediaButtonReceiver.class),
                 null);
 
         mediaSession.setCallback(mediaSessionCallback);
-        mediaSession.i(
+        mediaSession.setFlags(
                 MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS |
                         MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
 
         Intent mediaButtonReceiverIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
-        mediaButtonReceiverIntent.setClass(this, e0.a_2.class);
+        mediaButtonReceiverIntent.setClass(this, MediaButtonReceiver.class);
         PendingIntent mbrPendingIntent = PendingIntent.getBroadcast(
                 this, 0, mediaButtonReceiverIntent, 0);
 
-        mediaSession.j(mbrPendingIntent);
-        setSessionToken(mediaSession.c());
+        mediaSession.setMediaButtonReceiver(mbrPendingIntent);
+        setSessionToken(mediaSession.getSessionToken());
     }
 
     class MediaCallback extends MediaSessionCompat.Callback {
         @Override
-        public void B() {
-            super.B();
+        public void onStop() {
+            super.onStop();
             stopSelf();
         }
 
         @Override
-        public void h() {
-            super.h();
+        public void onPause() {
+            super.onPause();
             try {
                 setPlaybackState(PlaybackStateCompat.STATE_PAUSED);
                 if (player.isPlaying()) {
                     fadeOutAndPause();
-                    c4.c_2.c().l(new PlayerEvent("volume_booster_pause"));
+                    EventBus.getDefault().post(new PlayerEvent("volume_booster_pause"));
                 }
                 smallNotificationViews.setImageViewResource(R.id.status_bar_play, R.drawable.ic_notifi_play);
                 bigNotificationViews.setImageViewResource(R.id.status_bar_play, R.drawable.ic_notifi_play);
@@ -185,7 +189,7 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements
                     if (Build.VERSION.SDK_INT > 15) {
                         startForeground(500, notification);
                     } else {
-                        notificationManager.notify(10000, notificationBuilder.b());
+                        notificationManager.notify(10000, notificationBuilder.build());
                     }
                 }
                 notificationDismissed = false;
@@ -195,34 +199,34 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements
         }
 
         @Override
-        public void i() {
-            super.i();
+        public void onPlay() {
+            super.onPlay();
             // Without granted focus, nothing changes: no state update, no playback and no icon
             // change.
             if (requestAudioFocus2()) {
-                mediaSession.f(true);
+                mediaSession.setActive(true);
                 setPlaybackState(PlaybackStateCompat.STATE_PLAYING);
                 if (!player.isPlaying()) {
                     startPlayback(false);
-                    c4.c_2.c().l(new PlayerEvent("volume_booster_play"));
+                    EventBus.getDefault().post(new PlayerEvent("volume_booster_play"));
                 }
                 smallNotificationViews.setImageViewResource(R.id.status_bar_play, R.drawable.ic_notifi_pause);
                 bigNotificationViews.setImageViewResource(R.id.status_bar_play, R.drawable.ic_notifi_pause);
                 if (Build.VERSION.SDK_INT > 15) {
                     startForeground(500, notification);
                 } else {
-                    notificationManager.notify(10000, notificationBuilder.b());
+                    notificationManager.notify(10000, notificationBuilder.build());
                 }
             }
         }
 
         @Override
-        public void y() {
+        public void onSkipToNext() {
             playNext();
         }
 
         @Override
-        public void z() {
+        public void onSkipToPrevious() {
             playPrevious();
         }
     }
@@ -273,7 +277,7 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements
             metadataBuilder.putLong(MediaMetadataCompat.METADATA_KEY_NUM_TRACKS,
                     AnimationFlags.playlist.size());
 
-            mediaSession.setMetadata(metadataBuilder.a());
+            mediaSession.setMetadata(metadataBuilder.build());
             return null;
         }
     }
@@ -334,11 +338,11 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements
     }
     private void setPlaybackState(int state) {
         PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder();
-        stateBuilder.b(getPlaybackActions());
+        stateBuilder.setActions(getPlaybackActions());
         // Only the state and the allowed actions are published. The position is unknown and the
         // speed is 0.
         stateBuilder.setState(state, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 0);
-        mediaSession.setPlaybackState(stateBuilder.a());
+        mediaSession.setPlaybackState(stateBuilder.build());
     }
     private void startPlayback(boolean useProgress) {
         if (!player.isPlaying()) {
@@ -403,11 +407,11 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements
         }
         else {
             NotificationCompat.Builder builder=new NotificationCompat.Builder(service);
-            builder.C("iMusic");
-            builder.g(true);
-            builder.j(smallNotificationViews);
+            builder.setTicker("iMusic");
+            builder.setAutoCancel(true);
+            builder.setContent(smallNotificationViews);
             notificationManager = (android.app.NotificationManager) getSystemService( NOTIFICATION_SERVICE );
-            notificationManager.notify(10000,builder.b( ));
+            notificationManager.notify(10000,builder.build( ));
         }
     }
 
@@ -427,7 +431,7 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements
 
                 } else if (intent.getAction().equals("volum_booster_close_noti")) {
                     fadeOutAndPause();
-                    c4.c_2.c().l(new PlayerEvent("volume_booster_pause"));
+                    EventBus.getDefault().post(new PlayerEvent("volume_booster_pause"));
                     // Set before the delayed runnable so the following pause callback does not
                     // bring the notification back.
                     notificationDismissed = true;
@@ -449,7 +453,7 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements
         class CloseNotificationRunnable implements Runnable {
             @Override
             public void run() {
-                mediaSession.b().b().a();
+                mediaSession.getController().getTransportControls().pause();
             }
         }
 
@@ -500,7 +504,7 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements
                 if (player == null)
                     return;
                 fadeOutAndPause();
-                c4.c_2.c().l(new PlayerEvent("volume_booster_pause"));
+                EventBus.getDefault().post(new PlayerEvent("volume_booster_pause"));
                 Handler handler = new Handler();
                 handler.postDelayed(new PausePlaybackRunnable(), 1000);
                 smallNotificationViews.setImageViewResource(R.id.status_bar_play, R.drawable.ic_notifi_play);
@@ -508,14 +512,14 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements
                 if (Build.VERSION.SDK_INT > 15) {
                     startForeground(500, notification);
                 } else {
-                    notificationManager.notify(10000, notificationBuilder.b());
+                    notificationManager.notify(10000, notificationBuilder.build());
                 }
 
             } else {
                 if (player == null)
                     return;
                 startPlayback(false);
-                c4.c_2.c().l(new PlayerEvent("volume_booster_play"));
+                EventBus.getDefault().post(new PlayerEvent("volume_booster_play"));
                 Handler handler = new Handler();
                 handler.postDelayed(new ResumePlaybackRunnable(), 1000);
                 smallNotificationViews.setImageViewResource(R.id.status_bar_play, R.drawable.ic_notifi_pause);
@@ -523,7 +527,7 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements
                 if (Build.VERSION.SDK_INT > 15) {
                     startForeground(500, notification);
                 } else {
-                    notificationManager.notify(10000, notificationBuilder.b());
+                    notificationManager.notify(10000, notificationBuilder.build());
                 }
             }
         } catch (IllegalStateException e) {
@@ -537,13 +541,13 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements
     class PausePlaybackRunnable implements Runnable {
         @Override
         public void run() {
-            mediaSession.b().b().a();
+            mediaSession.getController().getTransportControls().pause();
         }
     }
     class ResumePlaybackRunnable implements Runnable {
         @Override
         public void run() {
-            mediaSession.b().b().b();
+            mediaSession.getController().getTransportControls().play();
         }
     }
 
@@ -612,11 +616,11 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements
                 bassBoost.setEnabled(true);
                 virtualizer.setEnabled(true);
                 presetReverb.setPreset((short) Integer.parseInt(EqualizerPrefs.getReverbPreset()));
-                // Integer arithmetic, and the division comes last. A stored 500 gives 500 * 18 /
-                // 1000 = 9, and anything below 56 gives 0. The same formula applies to the
-                // virtualizer strength.
-                bassBoost.setStrength((short) (Integer.parseInt(EqualizerPrefs.getBassStrength()) * 18 / 1000));
-                virtualizer.setStrength((short) (Integer.parseInt(EqualizerPrefs.getVirtualizerStrength()) * 18 / 1000));
+                // The stored values are the knobs' 0 to 18, turned into strengths as
+                // VirtualizerFragment sets them: a stored 9 gives 9 * 1000 / 18 = 500, and 18 gives
+                // 1000. The same formula applies to the virtualizer strength.
+                bassBoost.setStrength((short) (Integer.parseInt(EqualizerPrefs.getBassBoostStrength()) * 1000 / 18));
+                virtualizer.setStrength((short) (Integer.parseInt(EqualizerPrefs.getVirtualizerStrength()) * 1000 / 18));
                 player.attachAuxEffect(bassBoost.getId());
 
                     player.setAuxEffectSendLevel(1.0f);
@@ -707,7 +711,7 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements
         // any prior state.
         player.reset();
         try {
-            c4.c_2.c().l(new PlayerEvent("volum_booster_update_song_info"));
+            EventBus.getDefault().post(new PlayerEvent("volum_booster_update_song_info"));
             showNotification(this, songName, artistName);
             try {
                 player.setDataSource(url);
@@ -719,7 +723,7 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements
                 Handler handler = new Handler();
                 handler.postDelayed(new StartPlaybackRunnable(), 1000);
             } catch (IOException e) {
-                ToastHelper.show(getApplicationContext(), "mp3 not found");
+                ToastUtils.show(getApplicationContext(), "mp3 not found");
                 e.printStackTrace();
                 playNext();
             } catch (IllegalArgumentException e2) {
@@ -728,7 +732,7 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements
                 e3.printStackTrace();
             } catch (IllegalStateException e4) {
                 e4.printStackTrace();
-                ToastHelper.show(MusicPlayerService.this, "Can not play this Song");
+                ToastUtils.show(MusicPlayerService.this, "Can not play this Song");
                 playNext();
             }
         }catch (IllegalArgumentException e2) {
@@ -741,7 +745,7 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements
     class StartPlaybackRunnable implements Runnable {
         @Override
         public void run() {
-            mediaSession.b().b().b();
+            mediaSession.getController().getTransportControls().play();
         }
     }
 
@@ -766,8 +770,8 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements
                 e.printStackTrace();
             }
             try {
-                c4.c_2.c().l(new PlayerEvent("volum_booster_update_currentime",
-                        FrequencyFormatter.formatElapsed(currentPosition),
+                EventBus.getDefault().post(new PlayerEvent("volum_booster_update_currentime",
+                        FrequencyFormatter.formatTime(currentPosition),
                         FrequencyFormatter.formatProgress(currentPosition, player.getDuration())));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -880,10 +884,10 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements
         initMediaSession();
         // register EventBus
         try {
-            if (!c4.c_2.c().j(this)) {
-                c4.c_2.c().p(this);
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
             }
-        } catch (c4.e_2 e) {
+        } catch (EventBusException e) {
             e.printStackTrace();
         }
         registerReceiver(headsetReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
@@ -920,14 +924,14 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements
     public void onDestroy() {
         // unregister EventBus
         try {
-            if (c4.c_2.c().j(this)) {
-                c4.c_2.c().r(this);
+            if (EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().unregister(this);
             }
-        } catch (c4.e_2 e) {
+        } catch (EventBusException e) {
             e.printStackTrace();
         }
         if (mediaSession != null) {
-            mediaSession.e();
+            mediaSession.release();
             mediaSession = null;
         }
         // Each released effect is also nulled, so the static getters do not hand out released

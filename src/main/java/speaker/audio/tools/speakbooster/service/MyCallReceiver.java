@@ -93,7 +93,7 @@ public class MyCallReceiver extends BroadcastReceiver {
                 final Intent removeItemIntent = new Intent(context, NoneActivity.class);
                 TaskStackBuilder nb = TaskStackBuilder.create(context);
                 nb.addParentStack(NoneActivity.class);
-                nb.c(removeItemIntent);
+                nb.addNextIntent(removeItemIntent);
                 final PendingIntent removeItemPendingIntent = nb.getPendingIntent(0,
                         PendingIntent.FLAG_UPDATE_CURRENT);
                 notification.deleteIntent = removeItemPendingIntent;

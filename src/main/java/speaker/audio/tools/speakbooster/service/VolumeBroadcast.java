@@ -66,7 +66,7 @@ public class VolumeBroadcast extends BroadcastReceiver {
                         notificationIntent.putExtra("FROM_NOTI_CHANGE_VOLUME", true);
                         TaskStackBuilder nb = TaskStackBuilder.create(context);
                         nb.addParentStack(MainActivity.class);
-                        nb.c(notificationIntent);
+                        nb.addNextIntent(notificationIntent);
                         final PendingIntent contentIntent = PendingIntent.getActivity(
                                 context, 0, notificationIntent, 0);
 

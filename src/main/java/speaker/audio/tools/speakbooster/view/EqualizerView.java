@@ -21,8 +21,6 @@ import android.widget.LinearLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import res.Styleable;
-
 import speaker.audio.tools.speakbooster.R;
 
 /**
@@ -85,13 +83,13 @@ public class EqualizerView extends LinearLayout {
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray a = context.getTheme().obtainStyledAttributes(
                 attrs,
-                Styleable.EqualizerView,
+                R.styleable.EqualizerView,
                 0, 0);
         // The finally block recycles the TypedArray even if a read throws. The defaults are white
         // and 3000 ms.
         try {
-            barColor = a.getInt(0, Color.WHITE);
-            duration = a.getInt(0, 3000);
+            barColor = a.getInt(R.styleable.EqualizerView_barColor, Color.WHITE);
+            duration = a.getInt(R.styleable.EqualizerView_duration, 3000);
         } finally {
             a.recycle();
         }

@@ -1,0 +1,51 @@
+package f4;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import h4.Language;
+
+import java.util.ArrayList;
+
+import speaker.audio.tools.speakbooster.R;
+
+/**
+ * The rows of the language list: one name each.
+ */
+public class LanguageAdapter extends BaseAdapter {
+    private final ArrayList<Language> languages;
+    private final Context context;
+
+    public LanguageAdapter(ArrayList<Language> languages, Context context) {
+        this.languages = languages;
+        this.context = context;
+    }
+
+    @Override
+    public int getCount() {
+        return this.languages.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return this.languages.get(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        if (view == null) {
+            view = LayoutInflater.from(this.context).inflate(R.layout.item_language, viewGroup, false);
+        }
+        ((TextView) view.findViewById(R.id.tv_language)).setText(this.languages.get(i).getName());
+        return view;
+    }
+}
