@@ -27,7 +27,7 @@ public class MyCallReceiver extends BroadcastReceiver {
 
     /**
      * These are static so every registered instance shares the call state, and VolumeBroadcast can
-     * read it. This class only ever sets them to true.
+     * read it. A call's end (idle) clears them.
      */
     static boolean ringing = false;
     static boolean offHookSeen = false;
@@ -57,7 +57,9 @@ public class MyCallReceiver extends BroadcastReceiver {
 
         if (state.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
             // The call rang but never went off-hook, so it was missed.
-            if (ringing && !offHookSeen) {
+            boolean missed = ringing && !offHookSeen;
+            ringing = offHookSeen = false;
+            if (missed) {
                 boolean isFirstCall = PreferenceHelper.getBoolean(context, "FIRSTMISS", false);
                 // When FIRSTMISS is stored as true, no notification is posted.
                 if (isFirstCall) {
@@ -84,7 +86,7 @@ public class MyCallReceiver extends BroadcastReceiver {
 
                 Intent notificationIntent = new Intent(context, MainActivity.class);
                 notificationIntent.putExtra("FROM_NOTI_CALL", true);
-                final PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
+                final PendingIntent contentIntent = PendingIntent.getActivity(context, 1,
                         notificationIntent, 0);
                 notification.contentIntent = contentIntent;
 
