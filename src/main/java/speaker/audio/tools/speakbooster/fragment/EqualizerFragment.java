@@ -105,12 +105,12 @@ public class EqualizerFragment extends androidx.fragment.app.Fragment implements
     View fillLineChartView;
 
     private void resetViewport() {
-        // Fix the viewport to x in (-5, 105) and y in (0, 4)
+        // Fix the viewport to x in (0, 4), the bands, and y in (-5, 105), the saved progress
         final Viewport v = new Viewport(lineChart.getMaximumViewport());
-        v.left = -5f;
-        v.right = 105f;
-        v.bottom = 0;
-        v.top = 4;
+        v.bottom = -5f;
+        v.top = 105f;
+        v.left = 0;
+        v.right = 4;
         lineChart.setMaximumViewport(v);
         lineChart.setCurrentViewportWithAnimation(v);
 
@@ -375,7 +375,7 @@ public class EqualizerFragment extends androidx.fragment.app.Fragment implements
             // equalizer. A missing key restores progress 0.
             bandSeekBars[i].setProgress(Integer.parseInt(EqualizerPrefs.prefs.getString("row_" + i, "0")));
         }
-      presetSpinner.setSelection(1);
+      presetSpinner.setSelection(0); // Custom, so that no preset overwrites the restored levels
     }
 
     public void setupPresetSpinner() {
@@ -618,8 +618,8 @@ public class EqualizerFragment extends androidx.fragment.app.Fragment implements
                         // truncates. A level of 610 in -1500..1500 gives 2110 * 100 / 3000 = 70,
                         // which maps back to 600, so the saved progress is coarser than the
                         // preset's level.
-                        bandSeekBars[band].setProgress((equalizer.getBandLevel(band) - minBandLevel) * 100 / (maxBandLevel - minBandLevel));
                         presetApplying = true;
+                        bandSeekBars[band].setProgress((equalizer.getBandLevel(band) - minBandLevel) * 100 / (maxBandLevel - minBandLevel));
                         EqualizerPrefs.setPresetSelected("1");
                         saveBandLevel(band, bandSeekBars[band].getProgress());
                         redrawChart();
