@@ -42,7 +42,7 @@ public class VisualizerFragment extends Fragment {
 
     /**
      * Runs 2 s after setup or after a previous-button click. It hides both buttons (GONE) if
-     * buttonsVisible is set and shows them otherwise, but it does not change buttonsVisible.
+     * buttonsVisible is set and shows them otherwise, and flips buttonsVisible to match.
      */
     class ButtonVisibilityTask implements Runnable {
         @Override
@@ -54,6 +54,7 @@ public class VisualizerFragment extends Fragment {
                 i = 0;
             }
             VisualizerFragment.nextButton.setVisibility(i);
+            VisualizerFragment.buttonsVisible = !VisualizerFragment.buttonsVisible;
         }
     }
 
