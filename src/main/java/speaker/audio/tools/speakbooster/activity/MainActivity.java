@@ -641,10 +641,10 @@ public class MainActivity extends AppCompatActivity implements EqualizerFragment
         @SuppressLint("WrongConstant")
         public void onClick(View view) {
             if (AnimationFlags.tabsEnabled) {
-                MainActivity.this.topLight1.setVisibility(0);
+                MainActivity.this.topLight1.setVisibility(4);
                 MainActivity.this.topLight2.setVisibility(4);
                 MainActivity.this.topLight3.setVisibility(4);
-                MainActivity.this.topLight4.setVisibility(4);
+                MainActivity.this.topLight4.setVisibility(0);
                 MainActivity.this.equalizerImage.setImageResource(R.drawable.equalizer2);
                 MainActivity.this.virtualizerImage.setImageResource(R.drawable.b2);
                 MainActivity.this.volumeImage.setImageResource(R.drawable.booster4);

@@ -126,6 +126,7 @@ public class AutoBoosterFragment extends Fragment {
         if (preReadValue != -1) {
             this.mode = preReadValue;
         }
+        modeSpinner.setSelection(this.mode);
         modeSpinner.setOnItemSelectedListener(new ModeSelectedListener());
         // Cleared before any slide starts. It is set again when the slide ends, or at once when
         // there is no slide.
