@@ -35,12 +35,6 @@ public class DataSnapshot {
                     field.set(result, String.valueOf(v));
                 } else if (t == int.class || t == Integer.class) {
                     field.set(result, ((Number) v).intValue());
-                } else if (t == long.class || t == Long.class) {
-                    field.set(result, ((Number) v).longValue());
-                } else if (t == double.class || t == Double.class) {
-                    field.set(result, ((Number) v).doubleValue());
-                } else if (t == boolean.class || t == Boolean.class) {
-                    field.set(result, (Boolean) v);
                 }
             }
             return result;
