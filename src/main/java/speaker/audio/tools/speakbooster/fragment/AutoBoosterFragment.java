@@ -212,13 +212,13 @@ public class AutoBoosterFragment extends Fragment {
     public void applyBoost() {
 
         Intent resultIntent;
-        // The ring stream's maximum is the reference for every mode
-        int percentRatio = audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
+        // The chosen streams' maximum, set by startBoostSequence, is the reference for every mode
+        int percentRatio = maxVolume;
 
         switch (mode) {
             case 0: // media
-                // Integer division truncates. With volume 5 and a ring maximum of 7, percent is
-                // 71, so PERCENT is 29. A ring maximum of 0 makes this throw ArithmeticException.
+                // Integer division truncates. With volume 10 of a maximum of 15, percent is 66,
+                // so PERCENT is 34.
                 percent = currentVolume * 100 / percentRatio;
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, 0);
                 player.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -282,9 +282,9 @@ public class AutoBoosterFragment extends Fragment {
                 resultIntent = new Intent(getActivity(), ResultActivity.class);
                 break;
             case 5: // all streams
-                // currentVolume here is the sum of five streams, so the ring maximum is scaled by
-                // 5. With a sum of 20 and a ring maximum of 7, 2000/35 gives 57, so PERCENT is 43.
-                percent = currentVolume * 100 / (percentRatio * 5);
+                // currentVolume here is the sum of five streams and maxVolume the sum of their
+                // maxima. With 20 of 43, 2000/43 gives 46, so PERCENT is 54.
+                percent = currentVolume * 100 / percentRatio;
                 audioManager.setStreamVolume(AudioManager.STREAM_ALARM, maxVolume, 0);
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, 0);
                 audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, maxVolume, 0);

@@ -184,9 +184,9 @@ public class MainActivityTest {
     }
 
     @Test
-    public void boosterRunsTheDialToFifteenRaisesMediaAndShowsTheGain() {
+    public void boosterRunsTheDialToFifteenRaisesTheChosenStreamsAndShowsTheGainAgainstTheirMaximum() {
         PreferenceHelper.putInt(app, "CURRENT_MODE", 0);
-        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 10, 0);
         MainActivity main = start(null);
         main.findViewById(R.id.imv_booster_all).performClick();
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
@@ -194,17 +194,33 @@ public class MainActivityTest {
         assertEquals(8, ((speaker.audio.tools.speakbooster.boosterData.Croller) main.findViewById(R.id.imv_booster_all)).getProgress());
         assertNull(shadowOf(main).getNextStartedActivity());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(15, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         Intent result = shadowOf(main).getNextStartedActivity();
         assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
-        int ringMax = audio.getStreamMaxVolume(AudioManager.STREAM_RING);
-        assertEquals(100 - 3 * 100 / ringMax, result.getIntExtra("PERCENT", -1));
         ResultActivity shown = Robolectric.buildActivity(ResultActivity.class, result).setup().get();
-        assertEquals("+" + (100 - 3 * 100 / ringMax) + "%", ((TextView) shown.findViewById(R.id.tv_percent)).getText().toString());
+        assertEquals("+34%", ((TextView) shown.findViewById(R.id.tv_percent)).getText().toString()); // 10 of 15
 
         // Already at maximum: the result opens at once.
         main.findViewById(R.id.imv_booster_all).performClick();
         assertEquals(ResultActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // Phone: ring 3 of 7. All: 6 + 4 + 2 + 3 + 5 = 20 of 15 + 7 + 7 + 7 + 7 = 43.
+        int[] streams = {AudioManager.STREAM_MUSIC, AudioManager.STREAM_SYSTEM, AudioManager.STREAM_NOTIFICATION,
+                AudioManager.STREAM_RING, AudioManager.STREAM_ALARM};
+        int[] volumes = {6, 4, 2, 3, 5};
+        for (int[] modeAndGain : new int[][]{{3, 58}, {5, 54}}) {
+            for (int i = 0; i < streams.length; i++) {
+                audio.setStreamVolume(streams[i], volumes[i], 0);
+            }
+            PreferenceHelper.putInt(app, "CURRENT_MODE", modeAndGain[0]);
+            main = start(null);
+            main.findViewById(R.id.imv_booster_all).performClick();
+            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+            assertEquals(modeAndGain[1], shadowOf(main).getNextStartedActivity().getIntExtra("PERCENT", -1));
+            for (int stream : modeAndGain[0] == 3 ? new int[]{AudioManager.STREAM_RING} : streams) {
+                assertEquals(audio.getStreamMaxVolume(stream), audio.getStreamVolume(stream));
+            }
+        }
     }
 
     @Test
