@@ -33,6 +33,8 @@ import androidx.media.session.MediaButtonReceiver;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.EventBusException;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.io.IOException;
 import java.util.List;
@@ -45,6 +47,7 @@ import speaker.audio.tools.speakbooster.equilizer.ArtworkResolver;
 import speaker.audio.tools.speakbooster.equilizer.PlayerEvent;
 import speaker.audio.tools.speakbooster.equilizer.EqualizerPrefs;
 import speaker.audio.tools.speakbooster.equilizer.ToastUtils;
+import speaker.audio.tools.speakbooster.equilizer.VolumeEvent;
 import speaker.audio.tools.speakbooster.equilizer.FrequencyFormatter;
 
 /**
@@ -752,6 +755,19 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements
     public void startProgressUpdates() {
 		handler.postDelayed(progressUpdater, 100);
 	}
+
+    /**
+     * The player screen brackets a seek bar drag with these events: progress updates stop while
+     * the finger is on the bar and start again when it is lifted.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onVolumeEvent(VolumeEvent event) {
+        if (event.name.equals("volum_booster_start_change_seekbar")) {
+            handler.removeCallbacks(progressUpdater);
+        } else if (event.name.equals("volum_booster_stop_change_seekbar")) {
+            startProgressUpdates();
+        }
+    }
 
     /**
      * Reposts itself every 100 ms until play() removes it. Each call to startProgressUpdates adds

@@ -203,14 +203,22 @@ public class MusicPlayerTest {
     }
 
     @Test
-    public void releasingTheSeekBarSeeksToThatShare() throws Exception {
+    public void aHeldDragKeepsTheBarUnderTheFingerAndTheReleaseSeeksThere() throws Exception {
         open();
         click(R.id.play_or_pause);
         SeekBar bar = view(R.id.sb_media);
-        bar.setProgress(50);
-        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        float half = bar.getWidth() / 2f, threeQuarters = bar.getPaddingLeft()
+                + 0.75f * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+        long t = android.os.SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, half, 5, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, threeQuarters, 5, 0));
+        idle(700);
+        assertEquals(75, bar.getProgress());
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, threeQuarters, 5, 0));
         idle(100);
-        assertEquals(100000, MusicPlayerService.player.getCurrentPosition(), 500);
+        assertEquals(150000, MusicPlayerService.player.getCurrentPosition(), 500);
+        idle(1000);
+        assertEquals("2:31", text(R.id.time_start)); // 151 s of Alpha's 200
     }
 
     @Test
