@@ -87,6 +87,9 @@ public class MainActivity extends AppCompatActivity implements EqualizerFragment
     private View topLight1;
     private View topLight2;
     private View topLight4;
+    private RestartServiceReceiver restartReceiver = new RestartServiceReceiver();
+    private VolumeBroadcast volumeReceiver = new VolumeBroadcast();
+    private MyCallReceiver callReceiver = new MyCallReceiver();
 
     /**
      * firebaseAnalytics must already be set, because both request methods log through it.
@@ -402,9 +405,9 @@ public class MainActivity extends AppCompatActivity implements EqualizerFragment
         // notice, so this order decides which ones end up registered.
         try {
             startService(new Intent(this, SupportService.class));
-            registerReceiver(new RestartServiceReceiver(), new IntentFilter("YouWillNeverKillMe"));
-            registerReceiver(new VolumeBroadcast(), new IntentFilter("android.media.VOLUME_CHANGED_ACTION"));
-            registerReceiver(new MyCallReceiver(), new IntentFilter("android.intent.action.PHONE_STATE"));
+            registerReceiver(restartReceiver, new IntentFilter("YouWillNeverKillMe"));
+            registerReceiver(volumeReceiver, new IntentFilter("android.media.VOLUME_CHANGED_ACTION"));
+            registerReceiver(callReceiver, new IntentFilter("android.intent.action.PHONE_STATE"));
         } catch (Exception unused) {
         }
         // Runs after the views and fragments are assigned, because the RSActivity branch updates
@@ -473,7 +476,7 @@ public class MainActivity extends AppCompatActivity implements EqualizerFragment
             if (i == 25 || i == 24) {
                 return false;
             }
-            return true;
+            return super.onKeyDown(i, keyEvent);
         }
         return super.onKeyDown(i, keyEvent);
     }
@@ -504,10 +507,13 @@ public class MainActivity extends AppCompatActivity implements EqualizerFragment
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
+        // The receivers that setupLayout registered in onCreate go with this screen.
         try {
-            unregisterReceiver(new MyCallReceiver());
+            unregisterReceiver(restartReceiver);
+            unregisterReceiver(volumeReceiver);
+            unregisterReceiver(callReceiver);
         } catch (Exception unused) {
         }
     }

@@ -193,7 +193,9 @@ public class MusicPlayerActivity extends AppCompatActivity implements
         // 1024 is FLAG_FULLSCREEN. The visualizer runs full screen, and showing the list again
         // clears the flag.
         getWindow().addFlags(1024);
-        if (i != this.lastSelected) {
+        // The service moves currentIndex on next, previous and a finished song, so a tap on the
+        // last song picked here plays it again once another is current.
+        if (i != this.lastSelected || i != AnimationFlags.currentIndex) {
             this.lastSelected = i;
             // currentIndex and serviceActive are shared through AnimationFlags, and
             // updateSongInfo and the list toggle read them.
@@ -360,6 +362,11 @@ public class MusicPlayerActivity extends AppCompatActivity implements
         // The seek target comes from the bar's 0-100 progress and the current media player's
         // duration at the moment of release. The start and stop events bracket the drag.
         MusicPlayerService instance = MusicPlayerService.getInstance();
+        // Nothing to seek before a song has been started here, or once the service has let go of
+        // its player.
+        if (!AnimationFlags.serviceActive || instance.getMediaPlayer() == null) {
+            return;
+        }
         int progressToMillis = FrequencyFormatter.progressToMillis(seekBar.getProgress(),
                 instance.getMediaPlayer().getDuration());
         this.playerService = MusicPlayerService.getInstance();

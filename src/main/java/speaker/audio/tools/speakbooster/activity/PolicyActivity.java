@@ -1,6 +1,7 @@
 package speaker.audio.tools.speakbooster.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -61,7 +62,10 @@ public class PolicyActivity extends Activity {
                     return false;
                 }
 
-                PolicyActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                try {
+                    PolicyActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                } catch (ActivityNotFoundException unused) {
+                }
                 return true;
             }
         });

@@ -96,7 +96,7 @@ public class AudioVisualizer {
             this.mode = mode;
 
             // Only captureData takes the clamped size; offsets, output and buffer keep the
-            // requested size.
+            // requested size, and getScaledData fills no more of output than captureData holds.
             if (size < captureSizeRange[0])
                 size = captureSizeRange[0];
             if (size > captureSizeRange[1])
@@ -175,12 +175,12 @@ public class AudioVisualizer {
 
             // Waveform byte 0xC0 with scalex 2 and scaley 4: (192 - 128) * 2 / 4 = 32.
             if (mode == AudioVisualizer.RMS_CAPTURE) {
-                for (int i = 0; i < output.length; i++)
+                for (int i = 0; i < output.length && i < captureData.length; i++)
                     output[i] = ((captureData[i] & 0xFF) - 128) * scalex
                             / scaley;
             } else {
                 // FFT bytes stay signed and division truncates toward zero: -10 * 2 / 4 = -5.
-                for (int i = 0; i < output.length; i++)
+                for (int i = 0; i < output.length && i < captureData.length; i++)
                     output[i] = captureData[i] * scalex / scaley;
             }
         } else {

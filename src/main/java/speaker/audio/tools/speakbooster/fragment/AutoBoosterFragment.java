@@ -238,7 +238,7 @@ public class AutoBoosterFragment extends Fragment {
                 // The music volume must be read before the next line raises it. Otherwise the
                 // completion listener would restore the raised value.
                 final int ringTone = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, 0);
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
                 player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 player.start();
                 resultIntent = new Intent(getActivity(), ResultActivity.class);
@@ -255,7 +255,7 @@ public class AutoBoosterFragment extends Fragment {
                 percent = currentVolume * 100 / percentRatio;
                 audioManager.setStreamVolume(AudioManager.STREAM_RING, maxVolume, 0);
                 final int ringTone1 = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, 0);
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
                 player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 player.start();
                 resultIntent = new Intent(getActivity(), ResultActivity.class);
@@ -270,7 +270,7 @@ public class AutoBoosterFragment extends Fragment {
                 percent = currentVolume * 100 / percentRatio;
                 audioManager.setStreamVolume(AudioManager.STREAM_ALARM, maxVolume, 0);
                 final int ringTone2 = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, 0);
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
                 player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 player.start();
                 player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -388,6 +388,8 @@ public class AutoBoosterFragment extends Fragment {
         // The offset is 10 for the first stages, 15 from the third stage on, and 5 after the
         // reset.
         booster.setmPercentOffset(10f);
+        // Further taps start no second run until this one ends or the page pauses.
+        running = true;
         // Only the first step goes through the view. Every later step is posted on handler.
         booster.postDelayed(progressTask, 10);
     }
@@ -396,6 +398,7 @@ public class AutoBoosterFragment extends Fragment {
     public void onPause() {
         super.onPause();
         handler.removeCallbacks(progressTask);
+        running = false;
     }
 
     class BoosterStartListener implements Croller.CrollerListener {

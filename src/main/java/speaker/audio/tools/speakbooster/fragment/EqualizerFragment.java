@@ -620,6 +620,8 @@ public class EqualizerFragment extends androidx.fragment.app.Fragment implements
                         // preset's level.
                         presetApplying = true;
                         bandSeekBars[band].setProgress((equalizer.getBandLevel(band) - minBandLevel) * 100 / (maxBandLevel - minBandLevel));
+                        // Cleared here too, for a band whose progress did not change.
+                        presetApplying = false;
                         EqualizerPrefs.setPresetSelected("1");
                         saveBandLevel(band, bandSeekBars[band].getProgress());
                         redrawChart();

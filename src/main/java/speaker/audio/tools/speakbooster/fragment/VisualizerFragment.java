@@ -35,6 +35,7 @@ public class VisualizerFragment extends Fragment {
     FrameLayout frame;
     public static int fragmentMode = 0;
     View rootView;
+    private Runnable switchTask = new RandomSwitchTask();
     public static Fragment currentFragment = null;
     public static boolean buttonsVisible = true;
     public static Handler hideHandler = new Handler();
@@ -114,7 +115,8 @@ public class VisualizerFragment extends Fragment {
     }
 
     /**
-     * Reposts itself, so a new random fragment is shown every 15 s once setupViews has started it.
+     * Reposts itself, so a new random fragment is shown every 15 s once setupViews has started it,
+     * until onDestroyView removes it.
      */
     class RandomSwitchTask implements Runnable {
 
@@ -178,7 +180,15 @@ public class VisualizerFragment extends Fragment {
         Executors.newScheduledThreadPool(1);
         hideButtonsTask = new ButtonVisibilityTask();
         hideHandler.postDelayed(hideButtonsTask, 2000);
-        mainHandler.postDelayed(new RandomSwitchTask(), 15000);
+        mainHandler.postDelayed(switchTask, 15000);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The switching loop and a pending button timer end with the view that they act on.
+        mainHandler.removeCallbacks(switchTask);
+        hideHandler.removeCallbacks(hideButtonsTask);
     }
 
     /**

@@ -66,7 +66,8 @@ public class VolumeControlFragment extends Fragment {
         phoneSeekbar = view.findViewById(R.id.sb_phone);
         alarmSeekbar = view.findViewById(R.id.sb_alarm);
 
-        // The receiver is registered each time onCreateView builds the view.
+        // The receiver is registered each time onCreateView builds the view, and unregistered in
+        // onDestroyView.
         getActivity().registerReceiver(volumeReceiver, new IntentFilter("android.media.VOLUME_CHANGED_ACTION"));
         AudioManager audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
 
@@ -155,10 +156,11 @@ public class VolumeControlFragment extends Fragment {
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, seekBar.getProgress(), 0);
 
             // Samples from earlier releases are stopped first so at most one plays at a time. Both
-            // players are stopped because the previous release may have used either one.
+            // players are stopped because the previous release may have used either one; the
+            // media player is released, since a new one replaces it below.
             try {
                 if (mediaPlayer != null) {
-                    mediaPlayer.stop();
+                    mediaPlayer.release();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -378,6 +380,7 @@ public class VolumeControlFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        getActivity().unregisterReceiver(volumeReceiver);
         try {
             if (ringtone != null) {
                 ringtone.stop();

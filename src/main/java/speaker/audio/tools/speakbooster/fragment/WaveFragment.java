@@ -74,6 +74,16 @@ public class WaveFragment extends Fragment {
         return inflate;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The capture fed this view's WaveView, so it is released with it.
+        if (visualizer != null) {
+            visualizer.release();
+            visualizer = null;
+        }
+    }
+
     class VisualizerAttachTask implements Runnable {
         public VisualizerAttachTask() {
         }

@@ -110,6 +110,8 @@ public class WaveView extends WaveformView {
             offscreenCanvas = new Canvas(offscreen);
 
         canvas.drawBitmap(background, new Matrix(), null);
+        // Each frame's bars and multiply pass start from a clear layer.
+        offscreen.eraseColor(Color.TRANSPARENT);
 
         Path path = new Path();
         // There is one bar per four samples, reading waveform[i*4]. Bars are 10 px wide on a 16 px
@@ -123,8 +125,6 @@ public class WaveView extends WaveformView {
             points[i * 4 + 3] = bounds.height() - bounds.height() / 2 +
                     (byte) (waveform[i * 4] + 128) * (bounds.height() / 2) / 128;
 
-            // offscreen is not cleared between frames, so each frame's bars and multiply pass draw
-            // over what is already there.
             offscreenCanvas.drawRect(points[i * 4], points[i * 4 + 3],
                     points[i * 4 + 2], points[i * 4 + 1], barPaint);
         }

@@ -276,7 +276,7 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements
             metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM,
                     AnimationFlags.playlist.get(AnimationFlags.currentIndex).getAlbum());
             metadataBuilder.putLong(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER,
-                    AnimationFlags.playlist.size());
+                    AnimationFlags.currentIndex + 1);
             metadataBuilder.putLong(MediaMetadataCompat.METADATA_KEY_NUM_TRACKS,
                     AnimationFlags.playlist.size());
 
@@ -534,9 +534,9 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements
                 }
             }
         } catch (IllegalStateException e) {
-            player = new MediaPlayer();
-            player.setOnCompletionListener(this);
-            player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            // The unusable player is let go, and a new one gets all the listeners and effects.
+            player.release();
+            initPlayer();
             e.printStackTrace();
         }
     }
@@ -770,8 +770,8 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements
     }
 
     /**
-     * Reposts itself every 100 ms until play() removes it. Each call to startProgressUpdates adds
-     * another chain of posts.
+     * Reposts itself every 100 ms until play() or onDestroy removes it. Each call to
+     * startProgressUpdates adds another chain of posts.
      */
     public Runnable progressUpdater = new ProgressUpdateRunnable();
     class ProgressUpdateRunnable implements Runnable {
@@ -922,9 +922,12 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         try{
-            telephonyManager = ( TelephonyManager ) getSystemService(Context.TELEPHONY_SERVICE);
-            phoneStateListener = new PhoneCallListener();
-            telephonyManager.listen(phoneStateListener,PhoneStateListener.LISTEN_CALL_STATE);
+            // One listener for the service's life, however many start commands come.
+            if (phoneStateListener == null) {
+                telephonyManager = ( TelephonyManager ) getSystemService(Context.TELEPHONY_SERVICE);
+                phoneStateListener = new PhoneCallListener();
+                telephonyManager.listen(phoneStateListener,PhoneStateListener.LISTEN_CALL_STATE);
+            }
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -946,12 +949,18 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements
         } catch (EventBusException e) {
             e.printStackTrace();
         }
+        unregisterReceiver(headsetReceiver);
+        unregisterReceiver(controlReceiver);
+        if (telephonyManager != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+        handler.removeCallbacks(progressUpdater);
         if (mediaSession != null) {
             mediaSession.release();
             mediaSession = null;
         }
-        // Each released effect is also nulled, so the static getters do not hand out released
-        // objects.
+        // Each released effect, and the player further down, is also nulled, so the static
+        // getters do not hand out released objects.
         if(presetReverb != null){
             presetReverb.release();
             presetReverb = null;
@@ -967,12 +976,19 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements
             virtualizer = null;
         }
 
+        if(equalizer != null){
+            equalizer.release();
+            equalizer = null;
+        }
+
         if (Build.VERSION.SDK_INT > 15) {
             player.pause();
             stopForeground(true);
         } else {
             cancelNotification();
         }
+        player.release();
+        player = null;
         notificationManager=null;
         // Leaves the shared index pointing at no entry once the service is gone.
         AnimationFlags.currentIndex=-1;

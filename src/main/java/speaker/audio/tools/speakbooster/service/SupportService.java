@@ -11,6 +11,8 @@ import android.telephony.TelephonyManager;
  */
 public class SupportService extends Service {
 
+    private VolumeBroadcast volumeReceiver = new VolumeBroadcast();
+    private MyCallReceiver callReceiver = new MyCallReceiver();
 
     /**
      * This is a started-only service; binding is not supported.
@@ -23,19 +25,18 @@ public class SupportService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        VolumeBroadcast mybroadcast = new VolumeBroadcast();
-        registerReceiver(mybroadcast, new IntentFilter("android.media.VOLUME_CHANGED_ACTION"));
-        registerReceiver(new MyCallReceiver(), new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        registerReceiver(volumeReceiver, new IntentFilter("android.media.VOLUME_CHANGED_ACTION"));
+        registerReceiver(callReceiver, new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
 
     }
 
     @Override
     public void onDestroy() {
-        // unregisterReceiver throws for a receiver that is not registered. The catch lets teardown
-        // carry on to the broadcast.
+        // unregisterReceiver throws for a receiver that is not registered, as after onTaskRemoved.
+        // The catch lets teardown carry on to the broadcast.
         try {
-            unregisterReceiver(new VolumeBroadcast());
-            unregisterReceiver(new MyCallReceiver());
+            unregisterReceiver(volumeReceiver);
+            unregisterReceiver(callReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -65,8 +66,8 @@ public class SupportService extends Service {
     @Override
     public void onTaskRemoved(Intent rootIntent) {
         try {
-            unregisterReceiver(new VolumeBroadcast());
-            unregisterReceiver(new MyCallReceiver());
+            unregisterReceiver(volumeReceiver);
+            unregisterReceiver(callReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }

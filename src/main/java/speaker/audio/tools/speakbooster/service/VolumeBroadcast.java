@@ -49,8 +49,8 @@ public class VolumeBroadcast extends BroadcastReceiver {
                 // far.
                 if (changeCount == 3) {
                     changeCount = 0;
-                    audio.getStreamVolume(AudioManager.STREAM_MUSIC);
-                    if (changeCount < maxVolume) {
+                    int currentVolume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+                    if (currentVolume < maxVolume) {
                         int icon = R.mipmap.ic_launcher_foreground;
                         CharSequence tickerText = "Custom Notification";
                         long when = System.currentTimeMillis();

@@ -9,6 +9,7 @@ import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Process;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,10 +28,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import appstate.AnimationFlags;
 import prefs.PreferenceHelper;
@@ -90,6 +93,19 @@ public class MainActivityTest {
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
             bar.dispatchTouchEvent(MotionEvent.obtain(t, t, action, bar.getWidth() / 3f, 5, 0));
         }
+    }
+
+    /** How many receivers of each named class are registered, as "110". */
+    private String receivers(String... simpleNames) {
+        String counts = "";
+        for (String name : simpleNames) {
+            int n = 0;
+            for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+                n += w.getBroadcastReceiver().getClass().getSimpleName().equals(name) ? 1 : 0;
+            }
+            counts += n;
+        }
+        return counts;
     }
 
     @Test
@@ -165,6 +181,15 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aClosedScreenLeavesNoReceiversBehind() {
+        String[] kinds = {"VolumeBroadcast", "MyCallReceiver", "RestartServiceReceiver"};
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals("112", receivers(kinds)); // and the manifest's RestartServiceReceiver
+        controller.pause().stop().destroy();
+        assertEquals("001", receivers(kinds));
+    }
+
+    @Test
     public void musicEntriesOpenThePlayerAndBackShowsTheExitDialog() {
         MainActivity main = start(null);
         for (int id : new int[]{R.id.layout_music, R.id.layout_visualizer}) {
@@ -224,6 +249,21 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aTapWhileTheDialRunsStartsNoSecondRun() {
+        PreferenceHelper.putInt(app, "CURRENT_MODE", 0);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 10, 0);
+        MainActivity main = start(null);
+        main.findViewById(R.id.imv_booster_all).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        main.findViewById(R.id.imv_booster_all).performClick();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(8, ((speaker.audio.tools.speakbooster.boosterData.Croller) main.findViewById(R.id.imv_booster_all)).getProgress());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertNotNull(shadowOf(main).getNextStartedActivity());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
     public void chosenModeIsStoredAndUsedAtTheNextStart() {
         MainActivity first = start(null);
         ((Spinner) first.findViewById(R.id.spn_type_booster)).setSelection(2);
@@ -255,6 +295,9 @@ public class MainActivityTest {
         SeekBar media = main.findViewById(R.id.sb_media);
         release(media);
         assertEquals(media.getProgress(), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        MediaPlayer sample = ReflectionHelpers.getField(shown(main), "mediaPlayer");
+        release(media); // the next sample replaces this one, which is let go
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(sample).getState());
     }
 
     @Test
@@ -271,5 +314,13 @@ public class MainActivityTest {
         audio.setStreamVolume(AudioManager.STREAM_ALARM, 6, 0);
         controller.resume();
         assertEquals(6, ((SeekBar) main.findViewById(R.id.sb_alarm)).getProgress());
+
+        // The sliders listen only while they are shown.
+        assertEquals("1", receivers("VolumeChangeReceiver"));
+        for (int[] tabAndCount : new int[][]{{R.id.layout_volume, 0}, {R.id.layout_mode, 1}}) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            tap(main, tabAndCount[0]);
+            assertEquals("" + tabAndCount[1], receivers("VolumeChangeReceiver"));
+        }
     }
 }

@@ -7,6 +7,10 @@ import android.app.Application;
 import android.content.*;
 import android.database.*;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.audiofx.Equalizer;
+import android.os.Handler;
+import android.telephony.PhoneStateListener;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
@@ -30,6 +34,7 @@ import org.robolectric.annotation.*;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import appstate.AnimationFlags;
 import speaker.audio.tools.speakbooster.AppStart;
@@ -203,6 +208,41 @@ public class MusicPlayerTest {
     }
 
     @Test
+    public void tappingASongAgainAfterNextPlaysIt() throws Exception {
+        open();
+        RecyclerView list = view(R.id.recycle_view);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle(1500);
+        click(R.id.next);
+        assertEquals("Beta", playing());
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle(1500);
+        assertEquals("Alpha", playing());
+    }
+
+    /** A drag of the seek bar from its middle to three quarters, let go there. */
+    static void drag(SeekBar bar) {
+        float half = bar.getWidth() / 2f, threeQuarters = bar.getPaddingLeft()
+                + 0.75f * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+        long t = android.os.SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, half, 5, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, threeQuarters, 5, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, threeQuarters, 5, 0));
+    }
+
+    @Test
+    public void aSeekWithoutAPlayerToSeekIsIgnored() throws Exception {
+        open();
+        drag(view(R.id.sb_media)); // nothing played yet
+        idle(1000);
+        assertNull(playing());
+        click(R.id.play_or_pause);
+        MusicPlayerService.getInstance().onDestroy(); // the service lets go of its player; the screen stays
+        drag(view(R.id.sb_media));
+        idle(1000);
+    }
+
+    @Test
     public void aHeldDragKeepsTheBarUnderTheFingerAndTheReleaseSeeksThere() throws Exception {
         open();
         click(R.id.play_or_pause);
@@ -283,6 +323,51 @@ public class MusicPlayerTest {
     }
 
     @Test
+    public void aDestroyedServiceLetsGoOfItsReceiversCallListenerPlayerEffectsAndUpdates() throws Exception {
+        open();
+        click(R.id.play_or_pause);
+        MusicPlayerService service = MusicPlayerService.getInstance();
+        service.onStartCommand(null, 0, 2); // started again
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        assertEquals(1, callListeners(phone));
+        MediaPlayer player = MusicPlayerService.player;
+        Equalizer equalizer = service.getEqualizer();
+        Handler updates = ReflectionHelpers.getStaticField(MusicPlayerService.class, "handler");
+        assertTrue(updates.hasCallbacks(service.progressUpdater));
+
+        service.onDestroy();
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            assertFalse(w.getBroadcastReceiver().getClass().getName().startsWith(MusicPlayerService.class.getName()));
+        }
+        assertEquals(0, callListeners(phone));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertFalse(ShadowAudioEffect.getAudioEffects().contains(equalizer));
+        assertFalse(updates.hasCallbacks(service.progressUpdater));
+    }
+
+    static int callListeners(TelephonyManager phone) {
+        Iterable<?> listeners = ReflectionHelpers.callInstanceMethod(shadowOf(phone), "getListenersForFlags",
+                ReflectionHelpers.ClassParameter.from(int.class, PhoneStateListener.LISTEN_CALL_STATE));
+        int n = 0;
+        for (Object listener : listeners) n++;
+        return n;
+    }
+
+    @Test
+    public void aPlayerFoundInAnInvalidStateIsRebuiltAndPlaysTheNextSong() throws Exception {
+        open();
+        // As on a device, a released player throws IllegalStateException when it is asked anything.
+        shadowOf(MusicPlayerService.player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        MusicPlayerService.player.release();
+        Equalizer former = MusicPlayerService.equalizer;
+        MusicPlayerService.getInstance().togglePlayPause();
+        assertNotSame(former, MusicPlayerService.equalizer); // the effects follow the new player
+        ((RecyclerView) view(R.id.recycle_view)).findViewHolderForAdapterPosition(2).itemView.performClick();
+        idle(1500);
+        assertEquals("Gamma", playing());
+    }
+
+    @Test
     public void aFinishedSongPlaysTheNext() throws Exception {
         open();
         click(R.id.play_or_pause);
@@ -322,6 +407,30 @@ public class MusicPlayerTest {
     }
 
     @Test
+    public void aClosedScreenStopsItsVisualizerLoopAndCapture() throws Exception {
+        open();
+        VisualizerFragment.random = new Random() { @Override public int nextInt(int n) { return 0; } };
+        VisualizerFragment.nextButton.performClick();
+        idle(100);
+        Visualizer capture = WaveFragment.visualizer;
+        assertTrue(capture.getEnabled());
+        controller.pause().stop().destroy();
+        assertThrows(IllegalStateException.class, capture::getEnabled); // released
+        open();
+        int[] switches = {0};
+        VisualizerFragment.random = new Random() { @Override public int nextInt(int n) { switches[0]++; return 5; } };
+        idle(15000);
+        assertEquals(1, switches[0]); // the open screen's loop alone
+    }
+
+    @Test
+    public void aCaptureSizeAboveTheDevicesMaximumStillGivesWholeFrames() {
+        for (int mode : new int[]{AudioVisualizer.RMS_CAPTURE, AudioVisualizer.FFT_CAPTURE}) {
+            assertEquals(2048, new AudioVisualizer(mode, 2048, 0).getScaledData(1, 1).length);
+        }
+    }
+
+    @Test
     public void waveDrawsThePlayersWaveform() throws Exception {
         open();
         VisualizerFragment.random = new Random() { @Override public int nextInt(int n) { return 0; } };
@@ -342,5 +451,18 @@ public class MusicPlayerTest {
         assertEquals(256, shadowOf(canvas).getRectPaintHistoryCount());
         assertEquals(wave.getHeight() / 2, shadowOf(canvas).getDrawnRect(0).top, 1);
         assertEquals(0, shadowOf(canvas).getDrawnRect(1).top, 1);
+
+        // The next frame, all on the zero line, no longer shows bar 1 above the middle.
+        Bitmap layer = ReflectionHelpers.getField(wave, "offscreen");
+        assertNotEquals(0, layer.getPixel(11, wave.getHeight() / 4)); // bar 1's left edge
+        capture.setSource(new ShadowVisualizer.VisualizerSource() {
+            @Override public int getWaveForm(byte[] wave) {
+                Arrays.fill(wave, (byte) -128);
+                return Visualizer.SUCCESS;
+            }
+        });
+        capture.triggerDataCapture();
+        wave.draw(canvas);
+        assertEquals(0, layer.getPixel(11, wave.getHeight() / 4));
     }
 }
