@@ -476,7 +476,6 @@ public class MainActivity extends AppCompatActivity implements EqualizerFragment
             if (i == 25 || i == 24) {
                 return false;
             }
-            return super.onKeyDown(i, keyEvent);
         }
         return super.onKeyDown(i, keyEvent);
     }

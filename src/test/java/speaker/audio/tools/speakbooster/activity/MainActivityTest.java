@@ -39,6 +39,7 @@ import appstate.AnimationFlags;
 import prefs.PreferenceHelper;
 import speaker.audio.tools.speakbooster.AppStart;
 import speaker.audio.tools.speakbooster.R;
+import speaker.audio.tools.speakbooster.boosterData.Croller;
 import speaker.audio.tools.speakbooster.fragment.AutoBoosterFragment;
 import speaker.audio.tools.speakbooster.fragment.EqualizerFragment;
 import speaker.audio.tools.speakbooster.fragment.VirtualizerFragment;
@@ -67,6 +68,10 @@ public class MainActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         return main;
+    }
+
+    private static Croller dial(MainActivity main) {
+        return main.findViewById(R.id.imv_booster_all);
     }
 
     private static Fragment shown(MainActivity main) {
@@ -213,10 +218,10 @@ public class MainActivityTest {
         PreferenceHelper.putInt(app, "CURRENT_MODE", 0);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 10, 0);
         MainActivity main = start(null);
-        main.findViewById(R.id.imv_booster_all).performClick();
+        dial(main).performClick();
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         // Stages: 2 steps of 700 ms, 4 of 300, 2 of 700, then 100 ms steps to 15.
-        assertEquals(8, ((speaker.audio.tools.speakbooster.boosterData.Croller) main.findViewById(R.id.imv_booster_all)).getProgress());
+        assertEquals(8, dial(main).getProgress());
         assertNull(shadowOf(main).getNextStartedActivity());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(15, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
@@ -226,7 +231,7 @@ public class MainActivityTest {
         assertEquals("+34%", ((TextView) shown.findViewById(R.id.tv_percent)).getText().toString()); // 10 of 15
 
         // Already at maximum: the result opens at once.
-        main.findViewById(R.id.imv_booster_all).performClick();
+        dial(main).performClick();
         assertEquals(ResultActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         // Phone: ring 3 of 7. All: 6 + 4 + 2 + 3 + 5 = 20 of 15 + 7 + 7 + 7 + 7 = 43.
@@ -239,7 +244,7 @@ public class MainActivityTest {
             }
             PreferenceHelper.putInt(app, "CURRENT_MODE", modeAndGain[0]);
             main = start(null);
-            main.findViewById(R.id.imv_booster_all).performClick();
+            dial(main).performClick();
             ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
             assertEquals(modeAndGain[1], shadowOf(main).getNextStartedActivity().getIntExtra("PERCENT", -1));
             for (int stream : modeAndGain[0] == 3 ? new int[]{AudioManager.STREAM_RING} : streams) {
@@ -253,11 +258,11 @@ public class MainActivityTest {
         PreferenceHelper.putInt(app, "CURRENT_MODE", 0);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 10, 0);
         MainActivity main = start(null);
-        main.findViewById(R.id.imv_booster_all).performClick();
+        dial(main).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        main.findViewById(R.id.imv_booster_all).performClick();
+        dial(main).performClick();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        assertEquals(8, ((speaker.audio.tools.speakbooster.boosterData.Croller) main.findViewById(R.id.imv_booster_all)).getProgress());
+        assertEquals(8, dial(main).getProgress());
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertNotNull(shadowOf(main).getNextStartedActivity());
         assertNull(shadowOf(main).getNextStartedActivity());
@@ -274,7 +279,7 @@ public class MainActivityTest {
         assertEquals(2, ((Spinner) next.findViewById(R.id.spn_type_booster)).getSelectedItemPosition());
         assertEquals(2, PreferenceHelper.getInt(app, "CURRENT_MODE", -1));
         audio.setStreamVolume(AudioManager.STREAM_NOTIFICATION, 1, 0);
-        next.findViewById(R.id.imv_booster_all).performClick();
+        dial(next).performClick();
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION), audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
     }
