@@ -1,5 +1,5 @@
-// Stand-in for com.google.firebase.database.DataSnapshot: a() is whether the node exists,
-// getValue(Class) a new instance with the node's values set into its fields of the same names.
+// Stand-in for com.google.firebase.database.DataSnapshot: getValue(Class) is
+// a new instance with the node's values set into its fields of the same names.
 package com.google.firebase.database;
 
 import org.json.JSONObject;
@@ -13,7 +13,7 @@ public class DataSnapshot {
         this.value = value;
     }
 
-    public boolean a() {
+    public boolean exists() {
         return value != null;
     }
 

@@ -1,5 +1,5 @@
-// Stand-in for com.google.firebase.database.DatabaseReference: e(key) is the child at that key,
-// b(listener) listens for the value, answered once, later, on the main looper; as with the real
+// Stand-in for com.google.firebase.database.DatabaseReference: a listener added
+// for the value is answered once, later, on the main looper; as with the real
 // service, no answer comes while the device has no connected network.
 package com.google.firebase.database;
 
@@ -25,11 +25,11 @@ public class DatabaseReference {
         this.path = path;
     }
 
-    public DatabaseReference e(String key) {
+    public DatabaseReference child(String key) {
         return new DatabaseReference(path.isEmpty() ? key : path + "/" + key);
     }
 
-    public ValueEventListener b(final ValueEventListener listener) {
+    public ValueEventListener addValueEventListener(final ValueEventListener listener) {
         NetworkInfo network = ((ConnectivityManager) ActivityThread.currentApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (network == null || !network.isConnected()) {

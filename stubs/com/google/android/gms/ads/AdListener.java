@@ -1,15 +1,15 @@
-// Stand-in for com.google.android.gms.ads.AdListener, with the callbacks under the names the app
-// overrides: V() (loaded), y() (closed), X() and Q() (other ad events).
+// Stand-in for com.google.android.gms.ads.AdListener, with the callbacks that the app overrides. X()
+// and Q() stand for two further ad events; the app's empty overrides do not show which.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
     public void onAdFailedToLoad(int errorCode) {
     }
 
-    public void V() {
+    public void onAdLoaded() {
     }
 
-    public void y() {
+    public void onAdClosed() {
     }
 
     public void X() {

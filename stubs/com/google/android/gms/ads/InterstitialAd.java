@@ -1,5 +1,5 @@
-// Stand-in for com.google.android.gms.ads.InterstitialAd: b() is its is-loaded. No ad ever fills:
-// a load reports ERROR_CODE_NO_FILL to the listener on the main looper, and show() does nothing.
+// Stand-in for com.google.android.gms.ads.InterstitialAd. No ad ever fills: a load
+// reports ERROR_CODE_NO_FILL to the listener on the main looper, and show() does nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -35,7 +35,7 @@ public class InterstitialAd {
         }
     }
 
-    public boolean b() {
+    public boolean isLoaded() {
         return false;
     }
 

@@ -203,12 +203,12 @@ public class MainActivity extends AppCompatActivity implements EqualizerFragment
             }
 
             @Override
-            public void y() {
+            public void onAdClosed() {
                 MainActivity.this.requestAdMobInterstitial();
             }
 
             @Override
-            public void V() {
+            public void onAdLoaded() {
                 Bundle bundle = new Bundle();
                 bundle.putString("adid", "" + LauncherActivity.adConfig.getAdMobInter());
                 MainActivity.this.firebaseAnalytics.logEvent("AdMobInterLoaded", bundle);
@@ -256,7 +256,7 @@ public class MainActivity extends AppCompatActivity implements EqualizerFragment
     }
 
     private void requestAdMobInterstitial() {
-        if (this.adMobInterstitial != null && !this.adMobInterstitial.b()) {
+        if (this.adMobInterstitial != null && !this.adMobInterstitial.isLoaded()) {
             Bundle bundle = new Bundle();
             bundle.putString("adid", "" + LauncherActivity.adConfig.getAdMobInter());
             this.firebaseAnalytics.logEvent("AdMobInterLoading", bundle);
@@ -277,7 +277,7 @@ public class MainActivity extends AppCompatActivity implements EqualizerFragment
     }
 
     private void showAdMobInterstitial() {
-        if (this.adMobInterstitial != null && this.adMobInterstitial.b()) {
+        if (this.adMobInterstitial != null && this.adMobInterstitial.isLoaded()) {
             Bundle bundle = new Bundle();
             bundle.putString("adid", "" + LauncherActivity.adConfig.getAdMobInter());
             this.firebaseAnalytics.logEvent("AdMobInterShow", bundle);

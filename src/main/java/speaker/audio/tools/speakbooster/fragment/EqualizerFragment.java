@@ -125,7 +125,7 @@ public class EqualizerFragment extends androidx.fragment.app.Fragment implements
     }
 
     private void showAdMobInterstitial() {
-        if (adMobInterstitial != null && adMobInterstitial.b()) {
+        if (adMobInterstitial != null && adMobInterstitial.isLoaded()) {
             Bundle data = new Bundle();
             // String concatenation turns a null id into the text "null".
             data.putString("adid", "" + LauncherActivity.adConfig.getAdMobInter());
@@ -268,7 +268,7 @@ public class EqualizerFragment extends androidx.fragment.app.Fragment implements
             }
 
             @Override
-            public void V() {
+            public void onAdLoaded() {
                 Bundle data = new Bundle();
                 data.putString("adid", "" + LauncherActivity.adConfig.getAdMobInter());
                 analytics.logEvent("AdMobInterLoaded", data);
@@ -280,7 +280,7 @@ public class EqualizerFragment extends androidx.fragment.app.Fragment implements
             }
 
             @Override
-            public void y() {
+            public void onAdClosed() {
                 loadAdMobInterstitial();
             }
         });
@@ -331,7 +331,7 @@ public class EqualizerFragment extends androidx.fragment.app.Fragment implements
     }
 
     private void loadAdMobInterstitial() {
-        if (adMobInterstitial != null && !adMobInterstitial.b()) {
+        if (adMobInterstitial != null && !adMobInterstitial.isLoaded()) {
             Bundle data = new Bundle();
             data.putString("adid", "" + LauncherActivity.adConfig.getAdMobInter());
             analytics.logEvent("AdMobInterLoading", data);

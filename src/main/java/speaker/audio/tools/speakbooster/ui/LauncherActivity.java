@@ -75,7 +75,7 @@ public class LauncherActivity extends Activity {
         rootRef = database.getReference();
         FirebaseAnalytics.getInstance(this);
 
-        rootRef.e("user").b(new ValueEventListener() {
+        rootRef.child("user").addValueEventListener(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
 
@@ -83,9 +83,9 @@ public class LauncherActivity extends Activity {
 
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                // Only when snapshot.a() is true are the config replaced and ads set up.
+                // Only when snapshot.exists() is true are the config replaced and ads set up.
                 // Otherwise, and on onCancelled, nothing happens here.
-                if (snapshot.a()) {
+                if (snapshot.exists()) {
                     adConfig = snapshot.getValue(AdConfig.class);
                     // The app ID from the config reaches MobileAds before the interstitial is
                     // created and requested.
@@ -125,8 +125,8 @@ public class LauncherActivity extends Activity {
             }
 
             @Override
-            public void V() {
-                super.V();
+            public void onAdLoaded() {
+                super.onAdLoaded();
 
                 // After 3000 ms, MainActivity is started, the interstitial is shown, and then this
                 // activity finishes.
@@ -150,8 +150,8 @@ public class LauncherActivity extends Activity {
             }
 
             @Override
-            public void y() {
-                super.y();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
         });
 
@@ -168,7 +168,7 @@ public class LauncherActivity extends Activity {
     // Show INTERSTITIAL ad
     private void showInterstitial() {
 
-        if (interstitialAd != null && interstitialAd.b()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
         }
     }
