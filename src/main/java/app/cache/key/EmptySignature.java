@@ -2,12 +2,12 @@ package app.cache.key;
 
 import java.security.MessageDigest;
 
-import w0.DigestKey;
+import com.bumptech.glide.load.Key;
 
 /**
  * Singleton key that adds no bytes to a digest. It is identified only by its fixed toString text.
  */
-public final class EmptySignature implements DigestKey {
+public final class EmptySignature implements Key {
     private static final EmptySignature INSTANCE = new EmptySignature();
 
     public static EmptySignature getInstance() {
@@ -23,6 +23,6 @@ public final class EmptySignature implements DigestKey {
     }
 
     @Override
-    public void updateDigest(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
     }
 }

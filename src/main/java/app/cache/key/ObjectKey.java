@@ -2,21 +2,20 @@ package app.cache.key;
 
 import java.security.MessageDigest;
 
-import t1.Checks;
-
-import w0.DigestKey;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * Key that wraps any non-null object. Its equality and hash code are exactly those of the wrapped
  * object.
  */
-public final class ObjectKey implements DigestKey {
+public final class ObjectKey implements Key {
     private final Object object;
 
     public ObjectKey(Object obj) {
-        // Rejects null up front, so hashCode, equals and updateDigest can dereference the object
-        // without checks.
-        Checks.checkNotNull(obj);
+        // Rejects null up front, so hashCode, equals and updateDiskCacheKey can dereference the
+        // object without checks.
+        Preconditions.checkNotNull(obj);
         this.object = obj;
     }
 
@@ -31,10 +30,10 @@ public final class ObjectKey implements DigestKey {
     }
 
     @Override
-    public void updateDigest(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         // The digest is built from toString, so two unequal objects that print the same text
         // produce the same digest bytes.
-        messageDigest.update(this.object.toString().getBytes(DigestKey.CHARSET));
+        messageDigest.update(this.object.toString().getBytes(Key.CHARSET));
     }
 
     @Override

@@ -19,7 +19,7 @@ public class KeysTest {
         assertNotEquals(new ObjectKey("song"), new ObjectKey("other"));
 
         MessageDigest digest = MessageDigest.getInstance("SHA-256");
-        new ObjectKey(42).updateDigest(digest);
+        new ObjectKey(42).updateDiskCacheKey(digest);
         assertArrayEquals(MessageDigest.getInstance("SHA-256").digest("42".getBytes(StandardCharsets.UTF_8)), digest.digest());
     }
 
@@ -32,7 +32,7 @@ public class KeysTest {
     public void emptySignatureIsOneAndAddsNothing() throws Exception {
         assertSame(EmptySignature.getInstance(), EmptySignature.getInstance());
         MessageDigest digest = MessageDigest.getInstance("SHA-256");
-        EmptySignature.getInstance().updateDigest(digest);
+        EmptySignature.getInstance().updateDiskCacheKey(digest);
         assertArrayEquals(MessageDigest.getInstance("SHA-256").digest(), digest.digest());
     }
 }
