@@ -13,9 +13,9 @@ import android.widget.ListView;
 
 import androidx.core.content.ContextCompat;
 
-import f4.LanguageAdapter;
+import adapter.LanguageAdapter;
 
-import h4.Language;
+import appstate.Language;
 
 import java.util.ArrayList;
 import java.util.Locale;

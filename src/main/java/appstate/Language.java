@@ -1,4 +1,4 @@
-package h4;
+package appstate;
 
 /**
  * A language the app offers: its name as shown and its locale code.

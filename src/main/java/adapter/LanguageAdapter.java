@@ -1,4 +1,4 @@
-package f4;
+package adapter;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import h4.Language;
+import appstate.Language;
 
 import java.util.ArrayList;
 
