@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -17,6 +18,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -107,7 +109,7 @@ public class MainActivity extends AppCompatActivity implements EqualizerFragment
      * shown.
      */
     private boolean addPermissionIfMissing(List<String> list, String str) {
-        if (Build.VERSION.SDK_INT < 23 || checkSelfPermission(str) == 0) {
+        if (Build.VERSION.SDK_INT < 23 || checkSelfPermission(str) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         list.add(str);
@@ -143,14 +145,14 @@ public class MainActivity extends AppCompatActivity implements EqualizerFragment
     private void setupExitDialog() {
         this.exitDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
         this.exitDialog.setContentView(R.layout.dailog_exit);
-        // -1 is MATCH_PARENT, so the dialog fills the whole window.
-        this.exitDialog.getWindow().setLayout(-1, -1);
+        // The dialog fills the whole window.
+        this.exitDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Returning true consumes every other key event, including the back key's press.
         this.exitDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
                 // Only the release of the back key is left to the dialog
-                return i != 4 || keyEvent.getAction() != 1;
+                return i != KeyEvent.KEYCODE_BACK || keyEvent.getAction() != KeyEvent.ACTION_UP;
             }
         });
         FrameLayout frameLayout = (FrameLayout) this.exitDialog.findViewById(R.id.native_ad_container);
@@ -164,7 +166,7 @@ public class MainActivity extends AppCompatActivity implements EqualizerFragment
                 try {
                     MainActivity.this.startActivity(intent);
                 } catch (ActivityNotFoundException unused) {
-                    Toast.makeText(MainActivity.this, "You don't have Google Play installed", 1).show();
+                    Toast.makeText(MainActivity.this, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -336,12 +338,11 @@ public class MainActivity extends AppCompatActivity implements EqualizerFragment
                 return;
             }
 
-                // Marks the equalizer tab: only the first light is visible (0 is VISIBLE, 4 is
-                // INVISIBLE).
-                this.topLight1.setVisibility(0);
-                this.topLight2.setVisibility(4);
-                this.topLight3.setVisibility(4);
-                this.topLight4.setVisibility(4);
+            // Marks the equalizer tab: only the first light is visible.
+            this.topLight1.setVisibility(View.VISIBLE);
+            this.topLight2.setVisibility(View.INVISIBLE);
+            this.topLight3.setVisibility(View.INVISIBLE);
+            this.topLight4.setVisibility(View.INVISIBLE);
             this.equalizerImage.setImageResource(R.drawable.ic_equalizer_light);
             this.volumeImage.setImageResource(R.drawable.ic_booster_light_left);
             this.modeIcon.setImageResource(R.drawable.ic_volume_normal);
@@ -356,11 +357,10 @@ public class MainActivity extends AppCompatActivity implements EqualizerFragment
             getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.color_nagava));
         }
         Window window = getWindow();
-        // 67108864 is FLAG_TRANSLUCENT_STATUS and Integer.MIN_VALUE is
-        // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS. The first must be cleared and the second set for
+        // The translucent status must be cleared and the system bar backgrounds drawn for
         // setStatusBarColor to take effect.
-        window.clearFlags(67108864);
-        window.addFlags(Integer.MIN_VALUE);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         if (Build.VERSION.SDK_INT >= 21) {
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.color_status_bar));
         }
@@ -435,7 +435,7 @@ public class MainActivity extends AppCompatActivity implements EqualizerFragment
         }
         // Volume up/down are swallowed while the keys are locked
         int keyCode = keyEvent.getKeyCode();
-        if (keyCode == 24 || keyCode == 25) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             return true;
         }
         return super.dispatchKeyEvent(keyEvent);
@@ -473,7 +473,7 @@ public class MainActivity extends AppCompatActivity implements EqualizerFragment
     @Override
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
         if (AnimationFlags.volumeKeysLocked) {
-            if (i == 25 || i == 24) {
+            if (i == KeyEvent.KEYCODE_VOLUME_DOWN || i == KeyEvent.KEYCODE_VOLUME_UP) {
                 return false;
             }
         }
@@ -492,15 +492,15 @@ public class MainActivity extends AppCompatActivity implements EqualizerFragment
         // because it was already granted, counts as granted. An empty result from a cancelled
         // request leaves all three counted as granted.
         HashMap hashMap = new HashMap();
-        hashMap.put("android.permission.WRITE_EXTERNAL_STORAGE", Integer.valueOf(0));
-        hashMap.put("android.permission.READ_EXTERNAL_STORAGE", Integer.valueOf(0));
-        hashMap.put("android.permission.RECORD_AUDIO", Integer.valueOf(0));
+        hashMap.put("android.permission.WRITE_EXTERNAL_STORAGE", PackageManager.PERMISSION_GRANTED);
+        hashMap.put("android.permission.READ_EXTERNAL_STORAGE", PackageManager.PERMISSION_GRANTED);
+        hashMap.put("android.permission.RECORD_AUDIO", PackageManager.PERMISSION_GRANTED);
         for (int i2 = 0; i2 < strArr.length; i2++) {
             hashMap.put(strArr[i2], Integer.valueOf(iArr[i2]));
         }
         // If any of the three is denied, a long toast is shown and the activity finishes.
-        if (!(((Integer) hashMap.get("android.permission.READ_EXTERNAL_STORAGE")).intValue() == 0 && ((Integer) hashMap.get("android.permission.WRITE_EXTERNAL_STORAGE")).intValue() == 0 && ((Integer) hashMap.get("android.permission.RECORD_AUDIO")).intValue() == 0) && Build.VERSION.SDK_INT >= 23) {
-            Toast.makeText(getApplicationContext(), "My App cannot run without Storage Permissions.\nRelaunch My App or allow permissions in Applications Settings", 1).show();
+        if (!(((Integer) hashMap.get("android.permission.READ_EXTERNAL_STORAGE")).intValue() == PackageManager.PERMISSION_GRANTED && ((Integer) hashMap.get("android.permission.WRITE_EXTERNAL_STORAGE")).intValue() == PackageManager.PERMISSION_GRANTED && ((Integer) hashMap.get("android.permission.RECORD_AUDIO")).intValue() == PackageManager.PERMISSION_GRANTED) && Build.VERSION.SDK_INT >= 23) {
+            Toast.makeText(getApplicationContext(), "My App cannot run without Storage Permissions.\nRelaunch My App or allow permissions in Applications Settings", Toast.LENGTH_LONG).show();
             finish();
         }
     }
@@ -529,10 +529,10 @@ public class MainActivity extends AppCompatActivity implements EqualizerFragment
         @SuppressLint("WrongConstant")
         public void onClick(View view) {
             if (AnimationFlags.tabsEnabled) {
-                MainActivity.this.topLight1.setVisibility(4);
-                MainActivity.this.topLight2.setVisibility(4);
-                MainActivity.this.topLight3.setVisibility(0);
-                MainActivity.this.topLight4.setVisibility(4);
+                MainActivity.this.topLight1.setVisibility(View.INVISIBLE);
+                MainActivity.this.topLight2.setVisibility(View.INVISIBLE);
+                MainActivity.this.topLight3.setVisibility(View.VISIBLE);
+                MainActivity.this.topLight4.setVisibility(View.INVISIBLE);
                 MainActivity.this.equalizerImage.setImageResource(R.drawable.equalizer2);
                 MainActivity.this.virtualizerImage.setImageResource(R.drawable.left_virtualizer);
                 MainActivity.this.volumeImage.setImageResource(R.drawable.booster4);
@@ -558,10 +558,10 @@ public class MainActivity extends AppCompatActivity implements EqualizerFragment
         @SuppressLint("WrongConstant")
         public void onClick(View view) {
             if (AnimationFlags.tabsEnabled) {
-                MainActivity.this.topLight1.setVisibility(4);
-                MainActivity.this.topLight2.setVisibility(0);
-                MainActivity.this.topLight3.setVisibility(4);
-                MainActivity.this.topLight4.setVisibility(4);
+                MainActivity.this.topLight1.setVisibility(View.INVISIBLE);
+                MainActivity.this.topLight2.setVisibility(View.VISIBLE);
+                MainActivity.this.topLight3.setVisibility(View.INVISIBLE);
+                MainActivity.this.topLight4.setVisibility(View.INVISIBLE);
                 MainActivity.this.equalizerImage.setImageResource(R.drawable.equalizer2);
                 MainActivity.this.virtualizerImage.setImageResource(R.drawable.left_virtualizer);
                 MainActivity.this.volumeImage.setImageResource(R.drawable.b3);
@@ -602,10 +602,10 @@ public class MainActivity extends AppCompatActivity implements EqualizerFragment
         @SuppressLint("WrongConstant")
         public void onClick(View view) {
             if (AnimationFlags.tabsEnabled) {
-                MainActivity.this.topLight1.setVisibility(0);
-                MainActivity.this.topLight2.setVisibility(4);
-                MainActivity.this.topLight3.setVisibility(4);
-                MainActivity.this.topLight4.setVisibility(4);
+                MainActivity.this.topLight1.setVisibility(View.VISIBLE);
+                MainActivity.this.topLight2.setVisibility(View.INVISIBLE);
+                MainActivity.this.topLight3.setVisibility(View.INVISIBLE);
+                MainActivity.this.topLight4.setVisibility(View.INVISIBLE);
                 MainActivity.this.equalizerImage.setImageResource(R.drawable.b4);
                 MainActivity.this.volumeImage.setImageResource(R.drawable.booster4);
                 MainActivity.this.virtualizerImage.setImageResource(R.drawable.left_virtualizer);
@@ -646,10 +646,10 @@ public class MainActivity extends AppCompatActivity implements EqualizerFragment
         @SuppressLint("WrongConstant")
         public void onClick(View view) {
             if (AnimationFlags.tabsEnabled) {
-                MainActivity.this.topLight1.setVisibility(4);
-                MainActivity.this.topLight2.setVisibility(4);
-                MainActivity.this.topLight3.setVisibility(4);
-                MainActivity.this.topLight4.setVisibility(0);
+                MainActivity.this.topLight1.setVisibility(View.INVISIBLE);
+                MainActivity.this.topLight2.setVisibility(View.INVISIBLE);
+                MainActivity.this.topLight3.setVisibility(View.INVISIBLE);
+                MainActivity.this.topLight4.setVisibility(View.VISIBLE);
                 MainActivity.this.equalizerImage.setImageResource(R.drawable.equalizer2);
                 MainActivity.this.virtualizerImage.setImageResource(R.drawable.b2);
                 MainActivity.this.volumeImage.setImageResource(R.drawable.booster4);

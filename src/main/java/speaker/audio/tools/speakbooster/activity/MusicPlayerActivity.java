@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -190,9 +191,8 @@ public class MusicPlayerActivity extends AppCompatActivity implements
         animationBuilder.addAnimator(ObjectAnimator.ofFloat(visualizerView, AnimationConstants.ALPHA, 0.0f, 1.0f));
         animationBuilder.start();
         animationBuilder.setListener(new HideListAnimatorListener());
-        // 1024 is FLAG_FULLSCREEN. The visualizer runs full screen, and showing the list again
-        // clears the flag.
-        getWindow().addFlags(1024);
+        // The visualizer runs full screen, and showing the list again clears the flag.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // The service moves currentIndex on next, previous and a finished song, so a tap on the
         // last song picked here plays it again once another is current.
         if (i != this.lastSelected || i != AnimationFlags.currentIndex) {
@@ -243,11 +243,10 @@ public class MusicPlayerActivity extends AppCompatActivity implements
             getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.color_nagava));
         }
         Window window = getWindow();
-        // 67108864 is FLAG_TRANSLUCENT_STATUS and Integer.MIN_VALUE is
-        // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS. The status bar colour set below only shows with
-        // translucency off and this flag on.
-        window.clearFlags(67108864);
-        window.addFlags(Integer.MIN_VALUE);
+        // The status bar colour set below only shows with translucency off and the system bar
+        // backgrounds drawn.
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         if (Build.VERSION.SDK_INT >= 21) {
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.color_status_bar));
         }
@@ -492,11 +491,11 @@ public class MusicPlayerActivity extends AppCompatActivity implements
                     builder.addAnimator(animator1);
                     builder.start();
                     builder.setListener(new MusicPlayerActivity.SilentAnimatorListener());
-                    getWindow().clearFlags(1024);
+                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 } else {
                     // Back to the visualizer: full screen goes on, and the tutorial shows only
                     // while enabled.
-                    getWindow().addFlags(1024);
+                    getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     this.recyclerView.setVisibility(View.INVISIBLE);
                     if (this.tutsEnabled) {
                         tutsLayout.setVisibility(View.VISIBLE);

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 
 import androidx.fragment.app.Fragment;
 
@@ -28,24 +27,21 @@ public class ThemeFragment extends Fragment {
 
     /**
      * Same toggle as VisualizerFragment's touch listener. ACTION_DOWN flips buttonsVisible, sets
-     * both buttons to GONE (8) or VISIBLE (0) and cancels the pending hide task.
+     * both buttons to GONE or VISIBLE and cancels the pending hide task.
      */
     class ThemeTouchListener implements View.OnTouchListener {
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
-            ImageButton imageButton;
-            int i = 0;
-            if (motionEvent.getAction() == 0) {
+            int visibility = View.VISIBLE;
+            if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 if (VisualizerFragment.buttonsVisible) {
                     VisualizerFragment.buttonsVisible = false;
-                    imageButton = VisualizerFragment.nextButton;
-                    i = 8;
+                    visibility = View.GONE;
                 } else {
                     VisualizerFragment.buttonsVisible = true;
-                    imageButton = VisualizerFragment.nextButton;
                 }
-                imageButton.setVisibility(i);
-                VisualizerFragment.prevButton.setVisibility(i);
+                VisualizerFragment.nextButton.setVisibility(visibility);
+                VisualizerFragment.prevButton.setVisibility(visibility);
                 VisualizerFragment.hideHandler.removeCallbacks(VisualizerFragment.hideButtonsTask);
             }
             return true;

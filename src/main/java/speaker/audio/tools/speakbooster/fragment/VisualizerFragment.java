@@ -48,13 +48,8 @@ public class VisualizerFragment extends Fragment {
     class ButtonVisibilityTask implements Runnable {
         @Override
         public void run() {
-            boolean z = VisualizerFragment.buttonsVisible;
-            int i = 8;
-            VisualizerFragment.prevButton.setVisibility(z ? 8 : 0);
-            if (!VisualizerFragment.buttonsVisible) {
-                i = 0;
-            }
-            VisualizerFragment.nextButton.setVisibility(i);
+            VisualizerFragment.prevButton.setVisibility(VisualizerFragment.buttonsVisible ? View.GONE : View.VISIBLE);
+            VisualizerFragment.nextButton.setVisibility(VisualizerFragment.buttonsVisible ? View.GONE : View.VISIBLE);
             VisualizerFragment.buttonsVisible = !VisualizerFragment.buttonsVisible;
         }
     }
@@ -132,17 +127,17 @@ public class VisualizerFragment extends Fragment {
 
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
-            // Action 0 is ACTION_DOWN. Each tap toggles both buttons, and the pending hide task is
-            // cancelled so it cannot undo the tap. Returning true consumes the gesture.
-            if (motionEvent.getAction() == 0) {
+            // Each tap toggles both buttons, and the pending hide task is cancelled so it cannot
+            // undo the tap. Returning true consumes the gesture.
+            if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 if (VisualizerFragment.buttonsVisible) {
-                    VisualizerFragment.nextButton.setVisibility(8);
-                    VisualizerFragment.prevButton.setVisibility(8);
+                    VisualizerFragment.nextButton.setVisibility(View.GONE);
+                    VisualizerFragment.prevButton.setVisibility(View.GONE);
                     VisualizerFragment.buttonsVisible = false;
                 } else {
                     VisualizerFragment.buttonsVisible = true;
-                    VisualizerFragment.nextButton.setVisibility(0);
-                    VisualizerFragment.prevButton.setVisibility(0);
+                    VisualizerFragment.nextButton.setVisibility(View.VISIBLE);
+                    VisualizerFragment.prevButton.setVisibility(View.VISIBLE);
                 }
                 VisualizerFragment.hideHandler.removeCallbacks(VisualizerFragment.hideButtonsTask);
             }

@@ -401,8 +401,7 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements
             this.notification = build;
             build.contentView = smallNotificationViews;
             build.bigContentView = bigNotificationViews;
-            // 16 is Notification.FLAG_AUTO_CANCEL.
-            build.flags = 16;
+            build.flags = Notification.FLAG_AUTO_CANCEL;
             // icon_noti is used from API 21 onward, and the launcher foreground mipmap before
             // that.
             notification.icon = Build.VERSION.SDK_INT >= 21 ? R.drawable.icon_noti: R.mipmap.ic_launcher_foreground;
