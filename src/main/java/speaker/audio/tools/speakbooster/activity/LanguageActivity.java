@@ -58,9 +58,9 @@ public class LanguageActivity extends Activity {
         }
 
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-            // Position i indexes the same list the adapter displays.
-            LanguageActivity.this.changeLanguage(((Language) LanguageActivity.this.languages.get(i)).getCode());
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+            // The position indexes the same list the adapter displays.
+            LanguageActivity.this.changeLanguage(LanguageActivity.this.languages.get(position).getCode());
         }
     }
 
@@ -68,8 +68,8 @@ public class LanguageActivity extends Activity {
      * Only the configuration of this activity's Resources changes, and the choice is not stored
      * here. SettingActivity is started after the update, then this screen closes.
      */
-    public void changeLanguage(String str) {
-        this.locale = new Locale(str);
+    public void changeLanguage(String code) {
+        this.locale = new Locale(code);
         Resources resources = getResources();
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
         Configuration configuration = resources.getConfiguration();

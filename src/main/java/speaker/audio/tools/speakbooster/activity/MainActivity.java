@@ -108,12 +108,12 @@ public class MainActivity extends AppCompatActivity implements EqualizerFragment
      * permission is added to the list, and the return value says whether a rationale should be
      * shown.
      */
-    private boolean addPermissionIfMissing(List<String> list, String str) {
-        if (Build.VERSION.SDK_INT < 23 || checkSelfPermission(str) == PackageManager.PERMISSION_GRANTED) {
+    private boolean addPermissionIfMissing(List<String> permissions, String permission) {
+        if (Build.VERSION.SDK_INT < 23 || checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
-        list.add(str);
-        if (!shouldShowRequestPermissionRationale(str)) {
+        permissions.add(permission);
+        if (!shouldShowRequestPermissionRationale(permission)) {
             return false;
         }
         return true;
@@ -125,19 +125,19 @@ public class MainActivity extends AppCompatActivity implements EqualizerFragment
      */
     private void requestStoragePermissions() {
         if (Build.VERSION.SDK_INT >= 23) {
-            List arrayList = new ArrayList();
-            List arrayList2 = new ArrayList();
-            if (!addPermissionIfMissing(arrayList2, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                arrayList.add("Write Storage");
+            List<String> rationales = new ArrayList<>();
+            List<String> missing = new ArrayList<>();
+            if (!addPermissionIfMissing(missing, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                rationales.add("Write Storage");
             }
-            if (!addPermissionIfMissing(arrayList2, "android.permission.READ_EXTERNAL_STORAGE")) {
-                arrayList.add("Read Storage");
+            if (!addPermissionIfMissing(missing, "android.permission.READ_EXTERNAL_STORAGE")) {
+                rationales.add("Read Storage");
             }
-            if (!addPermissionIfMissing(arrayList2, "android.permission.RECORD_AUDIO")) {
-                arrayList.add("Record Audio");
+            if (!addPermissionIfMissing(missing, "android.permission.RECORD_AUDIO")) {
+                rationales.add("Record Audio");
             }
-            if (arrayList2.size() > 0) {
-                requestPermissions((String[]) arrayList2.toArray(new String[arrayList2.size()]), 1);
+            if (missing.size() > 0) {
+                requestPermissions(missing.toArray(new String[missing.size()]), 1);
             }
         }
     }
@@ -150,9 +150,9 @@ public class MainActivity extends AppCompatActivity implements EqualizerFragment
         // Returning true consumes every other key event, including the back key's press.
         this.exitDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                 // Only the release of the back key is left to the dialog
-                return i != KeyEvent.KEYCODE_BACK || keyEvent.getAction() != KeyEvent.ACTION_UP;
+                return keyCode != KeyEvent.KEYCODE_BACK || keyEvent.getAction() != KeyEvent.ACTION_UP;
             }
         });
         FrameLayout frameLayout = (FrameLayout) this.exitDialog.findViewById(R.id.native_ad_container);
@@ -319,7 +319,7 @@ public class MainActivity extends AppCompatActivity implements EqualizerFragment
         } else if (intent.getBooleanExtra("FROM_NOTI_CALL", false)) {
             // Clears the FIRSTMISS preference whenever the screen is opened from the call
             // notification.
-            PreferenceHelper.putBoolean((Context)this, "FIRSTMISS", false);
+            PreferenceHelper.putBoolean(this, "FIRSTMISS", false);
             FragmentTransaction beginTransaction2 = getSupportFragmentManager().beginTransaction();
             beginTransaction2.replace(R.id.frame_container, this.modeFragment);
             beginTransaction2.commit();
@@ -369,18 +369,18 @@ public class MainActivity extends AppCompatActivity implements EqualizerFragment
         // adMobView.
         setContentView(R.layout.activity_main);
         // Set before loadAds, whose request methods log events through it.
-        this.firebaseAnalytics = FirebaseAnalytics.getInstance((Context)this);
+        this.firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         loadAds();
         MyApplication.loadBannerAd(this, (FrameLayout)findViewById(R.id.adMobView));
         this.bottomMenu = (LinearLayout) findViewById(R.id.menu_action_bottom);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int i = displayMetrics.heightPixels;
-        int i2 = displayMetrics.widthPixels;
+        int height = displayMetrics.heightPixels;
+        int width = displayMetrics.widthPixels;
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.bottomMenu.getLayoutParams();
         // The bottom menu gets one ninth of the screen height; for example, 1920 px gives 213 px
         // (integer division).
-        layoutParams.height = i / 9;
+        layoutParams.height = height / 9;
         // Created here so that showInitialFragment, called below, receives non-null fragments.
         this.equalizerFragment = new EqualizerFragment();
         this.volumeFragment = new AutoBoosterFragment();
@@ -420,11 +420,9 @@ public class MainActivity extends AppCompatActivity implements EqualizerFragment
         this.musicLayout.setOnClickListener(new MusicClickListener());
         this.virtualizerLayout.setOnClickListener(new VirtualizerClickListener());
         ViewGroup.LayoutParams layoutParams2 = this.visualizerLayout.getLayoutParams();
-        double d2 = (double) i2;
-        Double.isNaN(d2);
         // The visualizer entry is screen width / 1.3, truncated; for example, 1080 px gives 830
         // px.
-        layoutParams2.width = (int) (d2 / 1.3d);
+        layoutParams2.width = (int) (width / 1.3d);
         requestWriteSettings();
     }
 
@@ -471,35 +469,35 @@ public class MainActivity extends AppCompatActivity implements EqualizerFragment
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         if (AnimationFlags.volumeKeysLocked) {
-            if (i == KeyEvent.KEYCODE_VOLUME_DOWN || i == KeyEvent.KEYCODE_VOLUME_UP) {
+            if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
                 return false;
             }
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
     @Override
     @TargetApi(23)
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // 1 is the request code used by requestStoragePermissions.
-        if (i != 1) {
-            super.onRequestPermissionsResult(i, strArr, iArr);
+        if (requestCode != 1) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
         }
         // Each permission starts at 0 (PERMISSION_GRANTED), so one that was not in the request,
         // because it was already granted, counts as granted. An empty result from a cancelled
         // request leaves all three counted as granted.
-        HashMap hashMap = new HashMap();
-        hashMap.put("android.permission.WRITE_EXTERNAL_STORAGE", PackageManager.PERMISSION_GRANTED);
-        hashMap.put("android.permission.READ_EXTERNAL_STORAGE", PackageManager.PERMISSION_GRANTED);
-        hashMap.put("android.permission.RECORD_AUDIO", PackageManager.PERMISSION_GRANTED);
-        for (int i2 = 0; i2 < strArr.length; i2++) {
-            hashMap.put(strArr[i2], Integer.valueOf(iArr[i2]));
+        Map<String, Integer> results = new HashMap<>();
+        results.put("android.permission.WRITE_EXTERNAL_STORAGE", PackageManager.PERMISSION_GRANTED);
+        results.put("android.permission.READ_EXTERNAL_STORAGE", PackageManager.PERMISSION_GRANTED);
+        results.put("android.permission.RECORD_AUDIO", PackageManager.PERMISSION_GRANTED);
+        for (int i = 0; i < permissions.length; i++) {
+            results.put(permissions[i], grantResults[i]);
         }
         // If any of the three is denied, a long toast is shown and the activity finishes.
-        if (!(((Integer) hashMap.get("android.permission.READ_EXTERNAL_STORAGE")).intValue() == PackageManager.PERMISSION_GRANTED && ((Integer) hashMap.get("android.permission.WRITE_EXTERNAL_STORAGE")).intValue() == PackageManager.PERMISSION_GRANTED && ((Integer) hashMap.get("android.permission.RECORD_AUDIO")).intValue() == PackageManager.PERMISSION_GRANTED) && Build.VERSION.SDK_INT >= 23) {
+        if (!(results.get("android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED && results.get("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED && results.get("android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED) && Build.VERSION.SDK_INT >= 23) {
             Toast.makeText(getApplicationContext(), "My App cannot run without Storage Permissions.\nRelaunch My App or allow permissions in Applications Settings", Toast.LENGTH_LONG).show();
             finish();
         }

@@ -139,7 +139,7 @@ public class MusicPlayerActivity extends AppCompatActivity implements
 
 
         giftFrame = (FrameLayout) findViewById(R.id.fr_gift);
-        handTutsView = (View) findViewById(R.id.hand_tuts);
+        handTutsView = findViewById(R.id.hand_tuts);
         previousButton = (ImageView) findViewById(R.id.previous);
         nextButton = (ImageView) findViewById(R.id.next);
         playPauseButton = (ImageView) findViewById(R.id.play_or_pause);
@@ -179,12 +179,12 @@ public class MusicPlayerActivity extends AppCompatActivity implements
     }
 
     /**
-     * Shrinks the list, fades in the visualizer and plays song i of AnimationFlags.playlist.
-     * Picking the song that is already selected only replays the animation and does not restart
-     * playback. i is an adapter position, so playlist must be in the same order as the adapter's
-     * list.
+     * Shrinks the list, fades in the visualizer and plays the song at position in
+     * AnimationFlags.playlist. Picking the song that is already selected only replays the animation
+     * and does not restart playback. position is an adapter position, so playlist must be in the
+     * same order as the adapter's list.
      */
-    public void playSong(int i) {
+    public void playSong(int position) {
         AnimationBuilder animationBuilder = new AnimationBuilder();
         animationBuilder.addAnimator(ObjectAnimator.ofFloat(recyclerView, AnimationConstants.SCALE_X, 1.0f, 0.0f));
         animationBuilder.addAnimator(ObjectAnimator.ofFloat(recyclerView, AnimationConstants.SCALE_Y, 1.0f, 0.0f));
@@ -195,11 +195,11 @@ public class MusicPlayerActivity extends AppCompatActivity implements
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // The service moves currentIndex on next, previous and a finished song, so a tap on the
         // last song picked here plays it again once another is current.
-        if (i != this.lastSelected || i != AnimationFlags.currentIndex) {
-            this.lastSelected = i;
+        if (position != this.lastSelected || position != AnimationFlags.currentIndex) {
+            this.lastSelected = position;
             // currentIndex and serviceActive are shared through AnimationFlags, and
             // updateSongInfo and the list toggle read them.
-            AnimationFlags.currentIndex = i;
+            AnimationFlags.currentIndex = position;
             AnimationFlags.serviceActive = true;
             this.songInfoLayout.setVisibility(View.VISIBLE);
             this.playerService = MusicPlayerService.getInstance();
@@ -271,7 +271,7 @@ public class MusicPlayerActivity extends AppCompatActivity implements
         }
         // Runs on the thread pool instead of the default serial executor, so other queued
         // AsyncTasks do not hold up the load.
-        new SongLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        new SongLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -329,7 +329,7 @@ public class MusicPlayerActivity extends AppCompatActivity implements
         super.onPause();
     }
 
-    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
     }
 
     protected void onResume() {
@@ -405,11 +405,7 @@ public class MusicPlayerActivity extends AppCompatActivity implements
         try {
             this.songNameText.setText(AnimationFlags.playlist.get(AnimationFlags.currentIndex).getTitle());
             this.singerText.setText(AnimationFlags.playlist.get(AnimationFlags.currentIndex).getArtist());
-            TextView textView = this.totalTimeText;
-            StringBuilder sb = new StringBuilder();
-            sb.append("");
-            sb.append(FrequencyFormatter.formatTime((long) AnimationFlags.playlist.get(AnimationFlags.currentIndex).getDuration()));
-            textView.setText(sb.toString());
+            this.totalTimeText.setText(FrequencyFormatter.formatTime(AnimationFlags.playlist.get(AnimationFlags.currentIndex).getDuration()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -486,9 +482,9 @@ public class MusicPlayerActivity extends AppCompatActivity implements
                     visualizerView.setVisibility(View.INVISIBLE);
                     AnimationBuilder builder = new AnimationBuilder();
                     ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(recyclerView, AnimationConstants.SCALE_X, 0.0f, 1.0f).setDuration(800);
-                    ObjectAnimator animator1 = ObjectAnimator.ofFloat(recyclerView, AnimationConstants.SCALE_Y, 0.0f, 1.0f).setDuration(800);
+                    ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(recyclerView, AnimationConstants.SCALE_Y, 0.0f, 1.0f).setDuration(800);
                     builder.addAnimator(scaleXAnimator);
-                    builder.addAnimator(animator1);
+                    builder.addAnimator(scaleYAnimator);
                     builder.start();
                     builder.setListener(new MusicPlayerActivity.SilentAnimatorListener());
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -567,12 +563,12 @@ public class MusicPlayerActivity extends AppCompatActivity implements
         }
 
         @Override
-        protected void onPostExecute(ArrayList<SongInfo> arrayList) {
-            super.onPostExecute(arrayList);
+        protected void onPostExecute(ArrayList<SongInfo> result) {
+            super.onPostExecute(result);
             // Both null and empty results show the no-content text.
-            if (arrayList == null) {
+            if (result == null) {
                 noContentText.setVisibility(View.VISIBLE);
-            } else if (arrayList.isEmpty()) {
+            } else if (result.isEmpty()) {
                 noContentText.setVisibility(View.VISIBLE);
                 loadingView.setVisibility(View.GONE);
             } else {
@@ -582,7 +578,7 @@ public class MusicPlayerActivity extends AppCompatActivity implements
                 // Both branches build the same adapter and differ only in the callback class. Both
                 // callbacks call playSong.
                 if (MainActivity.isFirstLaunch) {
-                    songAdapter = new SongAdapter(this.context, arrayList, MusicPlayerActivity.this);
+                    songAdapter = new SongAdapter(this.context, result, MusicPlayerActivity.this);
                     layoutManager = new LinearLayoutManager(MusicPlayerActivity.this, LinearLayoutManager.VERTICAL, false);
                     recyclerView.setLayoutManager(layoutManager);
 
@@ -595,7 +591,7 @@ public class MusicPlayerActivity extends AppCompatActivity implements
                     songAdapter.refresh();
                     return;
                 }
-                songAdapter = new SongAdapter(this.context, arrayList, MusicPlayerActivity.this);
+                songAdapter = new SongAdapter(this.context, result, MusicPlayerActivity.this);
                 layoutManager = new LinearLayoutManager(MusicPlayerActivity.this, LinearLayoutManager.VERTICAL, false);
                 recyclerView.setLayoutManager(layoutManager);
                 layoutManager.scrollToPositionWithOffset(0, 10);
@@ -621,8 +617,8 @@ public class MusicPlayerActivity extends AppCompatActivity implements
 
         class ItemClickListener implements SongAdapter.ItemClickCallback {
             @Override
-            public void onItemClick(int i) {
-                playSong(i);
+            public void onItemClick(int position) {
+                playSong(position);
             }
 
             ItemClickListener() {
@@ -633,8 +629,8 @@ public class MusicPlayerActivity extends AppCompatActivity implements
             ItemSelectListener() {
             }
 
-            public void onItemClick(int i) {
-                playSong(i);
+            public void onItemClick(int position) {
+                playSong(position);
             }
         }
 
