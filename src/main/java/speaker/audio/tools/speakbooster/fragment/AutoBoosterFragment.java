@@ -71,8 +71,8 @@ public class AutoBoosterFragment extends Fragment {
         final View v = inflater.inflate(R.layout.fragment_auto_booster, container, false);
 
 
-        ImageView imv_privacy=(ImageView)v.findViewById(R.id.iv_privacy);
-        imv_privacy.setOnClickListener(new View.OnClickListener() {
+        ImageView privacyIcon=(ImageView)v.findViewById(R.id.iv_privacy);
+        privacyIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(getActivity(), PolicyActivity.class));
@@ -114,9 +114,9 @@ public class AutoBoosterFragment extends Fragment {
         modes.add(getString(R.string.control_phone));
         modes.add(getString(R.string.control_alarm));
         modes.add(getString(R.string.control_all));
-        ArrayAdapter<String> spinnerAdapterLocations = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item_equalizer, modes);
-        spinnerAdapterLocations.setDropDownViewResource(R.layout.spinner_show);
-        modeSpinner.setAdapter(spinnerAdapterLocations);
+        ArrayAdapter<String> modeAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item_equalizer, modes);
+        modeAdapter.setDropDownViewResource(R.layout.spinner_show);
+        modeSpinner.setAdapter(modeAdapter);
         // Index 5 is the last entry, "all".
         modeSpinner.setSelection(5);
         this.mode = 5;

@@ -370,7 +370,6 @@ public class EqualizerFragment extends androidx.fragment.app.Fragment implements
     public void restoreBandProgress() {
 
         for (int i = 0; i < 5; i++) {
-            String message = "setUpDataToEqualizer1 " + i;
             // setProgress calls onProgressChanged, which applies each stored level to the
             // equalizer. A missing key restores progress 0.
             bandSeekBars[i].setProgress(Integer.parseInt(EqualizerPrefs.prefs.getString("row_" + i, "0")));

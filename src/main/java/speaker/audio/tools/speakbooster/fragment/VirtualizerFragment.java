@@ -60,9 +60,9 @@ public class VirtualizerFragment extends Fragment {
         this.reverbLayout.getLayoutParams().height = height / 15;
         this.reverbLayout.getLayoutParams().width = width / 2;
         this.bassBoostLayout = (LinearLayout) this.rootView.findViewById(R.id.bassboost_layout);
-        LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) this.bassBoostLayout.getLayoutParams();
-        params2.setMargins(0, height / 15, 0, 0);
-        params2.height = height / 3;
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) this.bassBoostLayout.getLayoutParams();
+        params.setMargins(0, height / 15, 0, 0);
+        params.height = height / 3;
         this.reverbSpinner = (Spinner) this.rootView.findViewById(R.id.spinner_reverb);
         this.bassBoosterView = (BassboostCircleView) this.rootView.findViewById(R.id.bb_boosterview);
         this.visualizerView = (BassboostCircleView) this.rootView.findViewById(R.id.bb_visualizerview);
@@ -104,7 +104,7 @@ public class VirtualizerFragment extends Fragment {
         this.virtualizer = MusicPlayerService.getInstance().getVirtualizer();
         boolean enabled = this.bassBoost.getEnabled();
         if (!enabled) {
-            this.bassBoost.setEnabled(true ^ enabled);
+            this.bassBoost.setEnabled(!enabled);
         }
         this.bassBoost.getStrengthSupported();
         // The saved strength is the dial position stored as a string. A non-numeric value makes
@@ -113,7 +113,7 @@ public class VirtualizerFragment extends Fragment {
         this.bassBoosterView.setOnProgressChangedListener(new BassStrengthListener());
         enabled = this.virtualizer.getEnabled();
         if (!enabled) {
-            this.virtualizer.setEnabled(true ^ enabled);
+            this.virtualizer.setEnabled(!enabled);
         }
         this.virtualizer.getStrengthSupported();
         this.visualizerView.setProgress(Integer.parseInt(EqualizerPrefs.getVirtualizerStrength()));
@@ -137,7 +137,7 @@ public class VirtualizerFragment extends Fragment {
      * PresetSelectedListener, which maps them to PresetReverb constants.
      */
     public void setupReverbSpinner() {
-        List arrayList = new ArrayList();
+        List<String> arrayList = new ArrayList<>();
         arrayList.add(getResources().getString(R.string.none_visual));
         arrayList.add(getResources().getString(R.string.large_hall_visual));
         arrayList.add(getResources().getString(R.string.large_room_visual));
@@ -146,7 +146,7 @@ public class VirtualizerFragment extends Fragment {
         arrayList.add(getResources().getString(R.string.small_room_visual));
         arrayList.add(getResources().getString(R.string.plate));
         this.presetReverb = MusicPlayerService.getInstance().getPresetReverb();
-        ArrayAdapter arrayAdapter = new ArrayAdapter(getActivity(), (int) R.layout.spinner_item_revert, arrayList);
+        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_item_revert, arrayList);
         arrayAdapter.setDropDownViewResource(R.layout.spinner_show);
         this.reverbSpinner.setAdapter(arrayAdapter);
         // The saved value is a spinner position, not a PresetReverb constant. It must be numeric
@@ -157,17 +157,17 @@ public class VirtualizerFragment extends Fragment {
 
     class BassStrengthListener implements BassboostCircleView.StrengthListener {
         @Override
-        public void onStrengthChanged(int i) {
+        public void onStrengthChanged(int progress) {
             // A dial value of 18 maps to 1000, the top of the effect's strength range. After
             // integer division, 9 gives 500 and 1 gives 55.
-            VirtualizerFragment.this.bassBoost.setStrength((short) ((i * 1000) / 18));
-            EqualizerPrefs.setBassBoostStrength(String.valueOf(i));
+            VirtualizerFragment.this.bassBoost.setStrength((short) ((progress * 1000) / 18));
+            EqualizerPrefs.setBassBoostStrength(String.valueOf(progress));
         }
     }
 
     class BassTouchListener implements BassboostCircleView.ClickListener {
         @Override
-        public void onTouchEnd(boolean z) {
+        public void onTouchEnd(boolean changed) {
         }
 
         BassTouchListener() {
@@ -188,8 +188,8 @@ public class VirtualizerFragment extends Fragment {
          * MEDIUMHALL (4), 4 MEDIUMROOM (2), 5 SMALLROOM (1), 6 PLATE (6).
          */
         @Override
-        public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
-            if (i == 0) {
+        public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+            if (position == 0) {
                 // Position 0 selects PRESET_NONE. The preference is written before setPreset, and
                 // exceptions from the effect are only printed here.
                 try {
@@ -202,22 +202,22 @@ public class VirtualizerFragment extends Fragment {
                 } catch (UnsupportedOperationException e3) {
                     e3.printStackTrace();
                 }
-            } else if (i == 1) {
+            } else if (position == 1) {
                 EqualizerPrefs.setReverbPreset("1");
                 VirtualizerFragment.this.presetReverb.setPreset((short) 5);
-            } else if (i == 2) {
+            } else if (position == 2) {
                 EqualizerPrefs.setReverbPreset("2");
                 VirtualizerFragment.this.presetReverb.setPreset((short) 3);
-            } else if (i == 3) {
+            } else if (position == 3) {
                 EqualizerPrefs.setReverbPreset("3");
                 VirtualizerFragment.this.presetReverb.setPreset((short) 4);
-            } else if (i == 4) {
+            } else if (position == 4) {
                 EqualizerPrefs.setReverbPreset("4");
                 VirtualizerFragment.this.presetReverb.setPreset((short) 2);
-            } else if (i == 5) {
+            } else if (position == 5) {
                 EqualizerPrefs.setReverbPreset("5");
                 VirtualizerFragment.this.presetReverb.setPreset((short) 1);
-            } else if (i == 6) {
+            } else if (position == 6) {
                 EqualizerPrefs.setReverbPreset("6");
                 VirtualizerFragment.this.presetReverb.setPreset((short) 6);
             }
@@ -226,16 +226,16 @@ public class VirtualizerFragment extends Fragment {
 
     class ReverbStrengthListener implements BassboostCircleView.StrengthListener {
         @Override
-        public void onStrengthChanged(int i) {
+        public void onStrengthChanged(int progress) {
             // Uses the same scaling as the bass dial, so a value of 18 gives strength 1000.
-            VirtualizerFragment.this.virtualizer.setStrength((short) ((i * 1000) / 18));
-            EqualizerPrefs.setVirtualizerStrength(String.valueOf(i));
+            VirtualizerFragment.this.virtualizer.setStrength((short) ((progress * 1000) / 18));
+            EqualizerPrefs.setVirtualizerStrength(String.valueOf(progress));
         }
     }
 
     class VisualizerTouchListener implements BassboostCircleView.ClickListener {
         @Override
-        public void onTouchEnd(boolean z) {
+        public void onTouchEnd(boolean changed) {
         }
 
         VisualizerTouchListener() {

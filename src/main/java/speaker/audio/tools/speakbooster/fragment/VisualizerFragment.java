@@ -60,16 +60,16 @@ public class VisualizerFragment extends Fragment {
 
         @Override
         public void onClick(View view) {
-            Fragment themeFragment;
+            Fragment fragment;
             // nextInt(8) yields 0–7. Index 0 shows a WaveFragment and 1–7 show a ThemeFragment.
             int nextInt = VisualizerFragment.random.nextInt(8);
             VisualizerFragment.randomIndex = nextInt;
             if (nextInt == 0) {
-                themeFragment = new WaveFragment();
-                VisualizerFragment.currentFragment = themeFragment;
+                fragment = new WaveFragment();
+                VisualizerFragment.currentFragment = fragment;
             } else if (nextInt >= 1) {
-                themeFragment = nextInt < 9 ? new ThemeFragment() : new WaveFragment();
-                VisualizerFragment.currentFragment = themeFragment;
+                fragment = nextInt < 9 ? new ThemeFragment() : new WaveFragment();
+                VisualizerFragment.currentFragment = fragment;
             }
             if (VisualizerFragment.currentFragment != null) {
                 FragmentTransaction transaction = VisualizerFragment.this.getChildFragmentManager().beginTransaction();
@@ -86,19 +86,19 @@ public class VisualizerFragment extends Fragment {
             // Re-arms the 2 s hide timer on every click.
             VisualizerFragment.randomIndex = VisualizerFragment.random.nextInt(8);
             VisualizerFragment.hideHandler.postDelayed(VisualizerFragment.hideButtonsTask, 2000L);
-            int i = VisualizerFragment.randomIndex;
-            Fragment themeFragment;
+            int index = VisualizerFragment.randomIndex;
+            Fragment fragment;
             // Index 2 falls through both branches, so the fragment already held in currentFragment
             // is put back into the frame.
-            if (i > 2) {
+            if (index > 2) {
                 VisualizerFragment.fragmentMode = 1;
-                themeFragment = new ThemeFragment();
-                VisualizerFragment.currentFragment = themeFragment;
-            } else if (i <= 1) {
+                fragment = new ThemeFragment();
+                VisualizerFragment.currentFragment = fragment;
+            } else if (index <= 1) {
                 VisualizerFragment.fragmentMode = 0;
                 if (VisualizerFragment.randomIndex >= 0) {
-                    themeFragment = new WaveFragment();
-                    VisualizerFragment.currentFragment = themeFragment;
+                    fragment = new WaveFragment();
+                    VisualizerFragment.currentFragment = fragment;
                 }
             }
             if (VisualizerFragment.currentFragment != null) {

@@ -98,7 +98,7 @@ public class VolumeControlFragment extends Fragment {
         phoneSeekbar.setOnSeekBarChangeListener(new CallSeekListener());
         alarmSeekbar.setOnSeekBarChangeListener(new AlarmSeekListener());
 
-        // stage stays false from here until the slide-in listener's onAnimationEnd sets it true.
+        // tabsEnabled stays false until the slide-in listener's onAnimationEnd sets it true.
         AnimationFlags.tabsEnabled = false;
 
         AnimationBuilder animationBuilder = new AnimationBuilder();

@@ -26,12 +26,11 @@ public class WaveFragment extends Fragment {
      * capture rate, with waveform data only. Any failure, or a null player, leaves no new capture
      * running.
      */
-    public static void attachVisualizer(WaveformView wfv) {
+    public static void attachVisualizer(final WaveformView waveformView) {
         if (visualizer != null) {
             visualizer.release();
         }
 
-        final WaveformView waveformView = wfv;
         try {
             if (MusicPlayerService.player != null) {
                 visualizer = new Visualizer(MusicPlayerService.player.getAudioSessionId());
@@ -39,15 +38,15 @@ public class WaveFragment extends Fragment {
                 visualizer.setDataCaptureListener(new Visualizer.OnDataCaptureListener() {
 
                     @Override
-                    public void onFftDataCapture(Visualizer visualizer, byte[] bArr, int i) {
+                    public void onFftDataCapture(Visualizer visualizer, byte[] fft, int samplingRate) {
                     }
 
                     @Override
-                    public void onWaveFormDataCapture(Visualizer visualizer, byte[] bArr, int i) {
+                    public void onWaveFormDataCapture(Visualizer visualizer, byte[] waveform, int samplingRate) {
                         // waveformView is null when the tagged view was not found. The
                         // NullPointerException is caught, so those captures are dropped.
                         try {
-                            waveformView.updateWaveform(bArr);
+                            waveformView.updateWaveform(waveform);
                         } catch (NullPointerException unused) {
                         }
                     }
@@ -60,9 +59,9 @@ public class WaveFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment1, viewGroup, false);
+        View view = layoutInflater.inflate(R.layout.fragment1, viewGroup, false);
         activity = getActivity();
-        viewPager = (StaticViewPager) inflate.findViewById(R.id.player_view_pager);
+        viewPager = (StaticViewPager) view.findViewById(R.id.player_view_pager);
         pagerAdapter = new WavePagerAdapter(getActivity());
         viewPager.setAdapter(pagerAdapter);
         // Only the wave case attaches a visualizer. The 50 ms delay lets the pager create its
@@ -71,7 +70,7 @@ public class WaveFragment extends Fragment {
             VisualizerFragment.fragmentMode++;
             new Handler().postDelayed(new VisualizerAttachTask(), 50);
         }
-        return inflate;
+        return view;
     }
 
     @Override

@@ -206,7 +206,7 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements
             super.onPlay();
             // Without granted focus, nothing changes: no state update, no playback and no icon
             // change.
-            if (requestAudioFocus2()) {
+            if (requestAudioFocus()) {
                 mediaSession.setActive(true);
                 setPlaybackState(PlaybackStateCompat.STATE_PLAYING);
                 if (!player.isPlaying()) {
@@ -357,14 +357,14 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements
         }
     }
 
-    private void showNotification(Context service, String string, String str) {
+    private void showNotification(Context service, String songName, String artistName) {
         smallNotificationViews = new RemoteViews(getPackageName(), R.layout.notification_music_bar);
         bigNotificationViews = new RemoteViews(getPackageName(), R.layout.notification_music_bar_big);
 
-        Intent nextAction = new Intent(service, MusicPlayerActivity.class);
-        nextAction.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        Intent openAction = new Intent(service, MusicPlayerActivity.class);
+        openAction.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        PendingIntent openIntent = PendingIntent.getActivity(service, 100, nextAction, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent openIntent = PendingIntent.getActivity(service, 100, openAction, PendingIntent.FLAG_UPDATE_CURRENT);
         // These broadcasts share request code 100 but use different actions, so the system keeps
         // them as separate PendingIntents.
         PendingIntent prevIntent = PendingIntent.getBroadcast(service, 100, new Intent("volume_booster_pre"), 0);
@@ -385,11 +385,11 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements
         smallNotificationViews.setImageViewResource(R.id.status_bar_play, R.drawable.ic_notifi_pause);
         bigNotificationViews.setImageViewResource(R.id.status_bar_play, R.drawable.ic_notifi_pause);
 
-        smallNotificationViews.setTextViewText(R.id.status_bar_track_name, string);
-        bigNotificationViews.setTextViewText(R.id.status_bar_track_name, string);
+        smallNotificationViews.setTextViewText(R.id.status_bar_track_name, songName);
+        bigNotificationViews.setTextViewText(R.id.status_bar_track_name, songName);
 
-        smallNotificationViews.setTextViewText(R.id.status_bar_artist_name, str);
-        bigNotificationViews.setTextViewText(R.id.status_bar_artist_name, str);
+        smallNotificationViews.setTextViewText(R.id.status_bar_artist_name, artistName);
+        bigNotificationViews.setTextViewText(R.id.status_bar_artist_name, artistName);
 
         Notification build;
 
@@ -861,7 +861,7 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements
     }
 
     @Override
-    public void onCompletion(MediaPlayer arg0) {
+    public void onCompletion(MediaPlayer mediaPlayer) {
         // The index advances even when autoAdvance is off, so the next play of the current entry
         // starts from the following track. At the last index it wraps to 0. With an empty
         // playlist, get(0) throws and the catch below swallows it.
@@ -879,7 +879,7 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements
         }
     }
 
-    private boolean requestAudioFocus2() {
+    private boolean requestAudioFocus() {
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         int result = audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC,
                 AudioManager.AUDIOFOCUS_GAIN);
@@ -1010,7 +1010,7 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements
     }
 
     @Override
-    public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
+    public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
 
     }
 
@@ -1020,7 +1020,7 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements
     }
 
     @Override
-    public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
         return false;
     }
     class PhoneCallListener extends PhoneStateListener {

@@ -36,8 +36,8 @@ public class MyCallReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, final Intent intent) {
         // Notifications are on unless ENABLE_NOTI was stored as false. When they are off, call
         // state is not tracked either.
-        boolean isEnableSound = PreferenceHelper.getBoolean(context, "ENABLE_NOTI", true);
-        if (!isEnableSound) {
+        boolean notificationsEnabled = PreferenceHelper.getBoolean(context, "ENABLE_NOTI", true);
+        if (!notificationsEnabled) {
             return;
         }
 

@@ -29,8 +29,8 @@ public class VolumeBroadcast extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        boolean isEnableSound = PreferenceHelper.getBoolean(context, "ENABLE_NOTI", true);
-        if (!isEnableSound) {
+        boolean notificationsEnabled = PreferenceHelper.getBoolean(context, "ENABLE_NOTI", true);
+        if (!notificationsEnabled) {
             return;
         }
         // No volume notification is posted while MyCallReceiver has seen a ringing call.
