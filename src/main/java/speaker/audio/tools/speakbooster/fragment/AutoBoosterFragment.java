@@ -237,7 +237,7 @@ public class AutoBoosterFragment extends Fragment {
                 audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, maxVolume, 0);
                 // The music volume must be read before the next line raises it. Otherwise the
                 // completion listener would restore the raised value.
-                final int ringTone = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                final int musicVolumeNotification = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
                 player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 player.start();
@@ -247,14 +247,14 @@ public class AutoBoosterFragment extends Fragment {
                 player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
-                        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, ringTone, 0);
+                        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, musicVolumeNotification, 0);
                     }
                 });
                 break;
             case 3: // phone
                 percent = currentVolume * 100 / percentRatio;
                 audioManager.setStreamVolume(AudioManager.STREAM_RING, maxVolume, 0);
-                final int ringTone1 = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                final int musicVolumePhone = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
                 player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 player.start();
@@ -262,21 +262,21 @@ public class AutoBoosterFragment extends Fragment {
                 player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
-                        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, ringTone1, 0);
+                        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, musicVolumePhone, 0);
                     }
                 });
                 break;
             case 4: // alarm
                 percent = currentVolume * 100 / percentRatio;
                 audioManager.setStreamVolume(AudioManager.STREAM_ALARM, maxVolume, 0);
-                final int ringTone2 = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                final int musicVolumeAlarm = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
                 player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 player.start();
                 player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
-                        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, ringTone2, 0);
+                        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, musicVolumeAlarm, 0);
                     }
                 });
                 resultIntent = new Intent(getActivity(), ResultActivity.class);

@@ -137,18 +137,18 @@ public class VirtualizerFragment extends Fragment {
      * PresetSelectedListener, which maps them to PresetReverb constants.
      */
     public void setupReverbSpinner() {
-        List<String> arrayList = new ArrayList<>();
-        arrayList.add(getResources().getString(R.string.none_visual));
-        arrayList.add(getResources().getString(R.string.large_hall_visual));
-        arrayList.add(getResources().getString(R.string.large_room_visual));
-        arrayList.add(getResources().getString(R.string.medium_hall_visual));
-        arrayList.add(getResources().getString(R.string.medium_room_visual));
-        arrayList.add(getResources().getString(R.string.small_room_visual));
-        arrayList.add(getResources().getString(R.string.plate));
+        List<String> reverbNames = new ArrayList<>();
+        reverbNames.add(getResources().getString(R.string.none_visual));
+        reverbNames.add(getResources().getString(R.string.large_hall_visual));
+        reverbNames.add(getResources().getString(R.string.large_room_visual));
+        reverbNames.add(getResources().getString(R.string.medium_hall_visual));
+        reverbNames.add(getResources().getString(R.string.medium_room_visual));
+        reverbNames.add(getResources().getString(R.string.small_room_visual));
+        reverbNames.add(getResources().getString(R.string.plate));
         this.presetReverb = MusicPlayerService.getInstance().getPresetReverb();
-        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_item_revert, arrayList);
-        arrayAdapter.setDropDownViewResource(R.layout.spinner_show);
-        this.reverbSpinner.setAdapter(arrayAdapter);
+        ArrayAdapter<String> reverbAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_item_revert, reverbNames);
+        reverbAdapter.setDropDownViewResource(R.layout.spinner_show);
+        this.reverbSpinner.setAdapter(reverbAdapter);
         // The saved value is a spinner position, not a PresetReverb constant. It must be numeric
         // and in the range 0–6.
         this.reverbSpinner.setSelection(Integer.parseInt(EqualizerPrefs.getReverbPreset()));

@@ -41,7 +41,7 @@ import speaker.audio.tools.speakbooster.activity.MainActivity;
 import speaker.audio.tools.speakbooster.activity.PolicyActivity;
 import speaker.audio.tools.speakbooster.fragment.AutoBoosterFragment;
 
-/** The splash (issue 8), the start of the app (issue 7) and the privacy page. */
+/** The splash, the start of the app and the privacy page. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
     private static final String DB = "firebase.database.file";
