@@ -31,21 +31,21 @@ public class LanguageAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return this.languages.get(i);
+    public Object getItem(int position) {
+        return this.languages.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        if (view == null) {
-            view = LayoutInflater.from(this.context).inflate(R.layout.item_language, viewGroup, false);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(this.context).inflate(R.layout.item_language, parent, false);
         }
-        ((TextView) view.findViewById(R.id.tv_language)).setText(this.languages.get(i).getName());
-        return view;
+        ((TextView) convertView.findViewById(R.id.tv_language)).setText(this.languages.get(position).getName());
+        return convertView;
     }
 }
